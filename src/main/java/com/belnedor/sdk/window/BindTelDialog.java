@@ -154,7 +154,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
         TextView tvAccount = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_account"));
         tvArea = (TextView) view.findViewById(MResource.getIdById(mActivity, "tv_area"));
         ImageView ivAreaList = (ImageView) view.findViewById(MResource.getIdById(mActivity, "iv_area_list"));
-        etTel = (EditText) view.findViewById(MResource.getIdById(mActivity, ""));
+        etTel = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_tel"));
         etIdentifyingCode = (EditText) view.findViewById(MResource.getIdById(mActivity, "et_identifying_code"));
         Button btnSendCode = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_send_code"));
         Button btnNext = (Button) view.findViewById(MResource.getIdById(mActivity, "btn_next"));

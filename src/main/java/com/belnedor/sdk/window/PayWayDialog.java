@@ -620,10 +620,10 @@ public class PayWayDialog extends DialogFragment implements
 					"game_sdk_win_tool_shequ"));
 		} else if ("pack".equals(act)) {
 			tvTitle.setText(MResource.getStringByString(mActivity,
-					"game_sdk_win_tool_shequ"));
+					"game_sdk_win_tool_pack"));
 		} else if ("manage".equals(act)) {
 			tvTitle.setText(MResource.getStringByString(mActivity,
-					"game_sdk_win_tool_pack"));
+					"game_sdk_win_tool_manage"));
 		} else if ("sinalogin".equals(act)) {
 			tvTitle.setText(MResource.getStringByString(mActivity,
 					"game_sdk_win_tool_sinalogin"));

@@ -1,0 +1,6 @@
+// Stand-in for the QuickSDK aggregation host that loads the channel adapter; a real game build gets this class from its host SDK.
+package com.quicksdk.ex;
+
+public enum ExNode {
+    INIT, EXIT
+}
