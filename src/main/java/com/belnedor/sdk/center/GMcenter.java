@@ -1235,6 +1235,8 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
                     SpModel.setLoginTypeByUser(mActivity, "wx_" + uid.substring(0, 12) + "_logintype", "4");
                     // 保存用户id
                     SpModel.setThirdPartId(mActivity, uid);
+                    // 同 LoginActivity: 置为已登录, checkLogin 才走静默登录而不是再开登录页
+                    setIsLogin(1);
                     Utils.E("thirdPartyLogin onComplete");
                 }
             }

@@ -185,6 +185,10 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
+		// doInBackground 直接返回的错误码（如网络不可用的 TIMEOUT_ERROR）在此交给 onError
+		if (result instanceof Integer && mApiRequestListener != null) {
+			mApiRequestListener.onError(mReuqestAction, (Integer) result);
+		}
 	}
 
 	/**

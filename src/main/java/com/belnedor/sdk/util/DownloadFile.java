@@ -108,7 +108,8 @@ public final class DownloadFile {
 				String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.indexOf(".apk")) + ".apk";
 				createNewFolders(EXTERNALSTORAGEPATH + "yyjiasdkdownload/" + fileName);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));  
-				request.setDestinationInExternalPublicDir("yyjiasdkdownload", fileName);  
+				// Android 10 起只收标准目录，放到 Download/yyjiasdkdownload 下
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "yyjiasdkdownload/" + fileName);  
 				request.setTitle("05YOUXI_"+fileName);                  
 				request.setDescription("05YOUXI "+fileName+" download");  
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);   

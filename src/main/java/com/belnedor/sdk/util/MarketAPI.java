@@ -141,7 +141,7 @@ public class MarketAPI {
     };
 
     static final int[] API_GET_ACTION = {
-        ACTION_QUICKPAY_HEEPAYWX,
+        ACTION_QUICKPAY_18ZFWX,
         ACTION_QUICKPAY_ALIPAY,
         ACTION_QUICKPAY_HEEPAYWX,
         ACTION_QUICKPAY_HEEPAYZFB,

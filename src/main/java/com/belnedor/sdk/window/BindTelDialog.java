@@ -311,7 +311,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 8:
+            case 10:
                 checkCode = false;
                 ProgressDialogUtil.stopLoad();
                 showToastTips(2003, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));

@@ -120,7 +120,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                             + SpModel.getUserName(mActivity));
                     dismissDialog();
 
-                    GMcenter.getInstance(mActivity).getISNOTIPS();
+                    showLoginNotice();
                     if(!showNoticeDialog()){
                         getActivity().finish();
                     }
@@ -417,6 +417,11 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     SpModel.removeSessionId(mActivity);
                 }
                 accounts.remove(position);
+                // 后面的账号前移一位, 使 username_i/password_i 与列表位置一致
+                for (int i = position; i < accounts.size() - 1; i++) {
+                    SpModel.setUserNameByUser(mActivity, "username_" + i, accounts.get(i));
+                    SpModel.setPasswordByUser(mActivity, "password_" + i, SpModel.getPasswordByUser(mActivity, "password_" + (i + 1)));
+                }
 
                 SpModel.setUserNums(mActivity, accounts.size() - 1);
                 hideAccountList();
