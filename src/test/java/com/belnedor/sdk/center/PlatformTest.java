@@ -110,6 +110,33 @@ public class PlatformTest extends SdkTestBase {
         waitUntil(() -> "4001234".equals(GMcenter.getConfigInfo().getKEFU()));
     }
 
+    @Test
+    public void deniedPermissionsAndSystemExitEndTheGame() {
+        GMcenter center = startSdk();
+        List<Integer> exits = new ArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+            int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+            assertThrows(SecurityException.class, () -> center.onRequestPermissionsResult(10002, perms, denied));
+            GMcenter.SystemExit();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(List.of(0, 0), exits);
+        assertEquals(0, GMcenter.isinit);
+    }
+
     /** A zip with the entry (if any), and an APK signing block holding the id-value pair (if any). */
     private static String apk(String entry, int blockId, String value) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
