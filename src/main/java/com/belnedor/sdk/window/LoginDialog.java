@@ -314,10 +314,10 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         tvRegisterNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog();
                 if (configInfo.getCLOSEREG() == 1) {
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
                 } else {
+                    dismissDialog();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
                         new TelRegisterDialog(mActivity, mLoginS, configInfo).showDialog(mActivity.getFragmentManager());
                     } else {

@@ -116,6 +116,18 @@ public class RegisterDialogsTest extends SdkTestBase {
     }
 
     @Test
+    public void registerClosedByConfigKeepsTheLoginDialogShowing() {
+        SdkServer.config(APPID).put("closereg", 1);
+        Activity login = openLogin();
+        LoginDialog d = shown(login, LoginDialog.class);
+        click(d.getView(), "tv_register_now");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(string("game_sdk_win_account_closereg"), lastToast());
+        assertTrue(d.isAdded() && d.getDialog().isShowing());
+        assertNull(top(login, TelRegisterDialog.class));
+    }
+
+    @Test
     public void accountRegisterChecksTheRepeatRefusesATakenNameAndReturnsToLogin() {
         SdkServer.config(APPID).put("phoneregister", 0);
         SdkServer.addAccount("taken_01", "secret1");
