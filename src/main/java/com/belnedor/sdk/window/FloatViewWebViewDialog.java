@@ -131,6 +131,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                     gMcenter.logout();
                     dismissDialog();
                     break;
+                case loginFailed://登录失败
+                    ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_tool_loginerr"));
+                    dismissDialog();
+                    break;
 
             }
         }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,22 +92,18 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void aCodeTheServerNeverIssuedSignsNobodyInAndBackCancels() throws Exception {
+    public void aCodeTheServerNeverIssuedSignsNobodyInAndClosesThePageWithAToast() {
         WebView web = open("ll_qq_login");
-        Field pending = FloatViewWebViewDialog.class.getDeclaredField("oauthQQ");
-        pending.setAccessible(true);
         web.getWebViewClient().shouldOverrideUrlLoading(web, BACK + "code=forged&state=1");
-        assertTrue(pending.getBoolean(page()));
-        waitUntil(() -> {
-            try {
-                return !pending.getBoolean(page());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> page() == null);
+        assertEquals(string("game_sdk_win_tool_loginerr"), lastToast());
         assertTrue(events.isEmpty());
-        assertFalse(login.isFinishing());
         assertNull(SdkServer.account("qq_" + SdkServer.QQ_OPENID));
+    }
+
+    @Test
+    public void backOnTheSignInPageCancels() {
+        open("ll_sina_login");
         click(page().getView(), "fl_back");
         assertEquals("[cancel 1]", events.toString());
         assertTrue(login.isFinishing());
