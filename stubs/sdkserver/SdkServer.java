@@ -515,6 +515,7 @@ public class SdkServer {
         if (a == null) return page(ac, "<p>not signed in</p>" + close);
         if (ac.equals("pay")) {
             String id = f.getOrDefault("cporderid", "");
+            if (id.isEmpty()) f.put("cporderid", id = "Q" + hex(8)); // 快捷支付不带订单号：本页新开一单
             Map<String, String> o = orders.get(id);
             if (o == null || !a.name.equals(o.get("username"))) o = newOrder(a, f);
             String qs = "&cporderid=" + enc(id) + "&appid=" + enc(appid) + "&money=" + enc(o.get("money")) + "&sessionid=" + enc(f.get("sessionid"));

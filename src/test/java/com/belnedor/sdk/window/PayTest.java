@@ -161,20 +161,22 @@ public class PayTest extends SdkTestBase {
     public void heepayOrdersArePaidOnlyWhenThePluginSaysSo() throws Exception {
         GMcenter c = center();
         login(c, "heepayer");
-        String[][] cases = {{"quickpay_heepaywx", "H1", null, "pay 2 H1"}, {"quickpay_heepayzfb", "H2", "01", "pay 1 H2"},
-                {"quickpay_heepaywx", "", null, "pay -1 null"}};
+        String[][] cases = {{"quickpay_heepaywx", "H1", null, "pay 2 H1"}, {"quickpay_heepayzfb", "H2", "01", "pay 1 H2"}};
         for (String[] k : cases) {
             events.clear();
             assertTrue(follow(payPage(c, k[1]), k[0]));
             HeepayPlugin.setNextRespCode(k[2]);
-            if (!k[1].isEmpty()) {
-                waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-                Robolectric.buildActivity(HeePayActivity.class, started(HeePayActivity.class.getName())).setup();
-                assertEquals(k[0].substring(9), SdkServer.order(k[1]).get("paytype"));
-            }
+            waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Robolectric.buildActivity(HeePayActivity.class, started(HeePayActivity.class.getName())).setup();
+            assertEquals(k[0].substring(9), SdkServer.order(k[1]).get("paytype"));
             waitEvents(1);
             assertEquals(k[3], String.join(",", events));
         }
+        // 服务器不认的单（链接不带会话）：不开插件，-1
+        events.clear();
+        assertTrue(go(payPage(c, "H0"), "http://quickpay_heepaywx:paytype=heepaywx&cporderid=H0"));
+        waitEvents(1);
+        assertEquals("[pay -1 null]", events.toString());
         // 返回键
         events.clear();
         PayWayDialog d = payPage(c, "H3");
@@ -266,11 +268,20 @@ public class PayTest extends SdkTestBase {
         waitUntil(pay::isFinishing);
         assertEquals("[back]", events.toString());
 
+        // 登录后：页面为这次快捷支付新开一单，付得了；下一次是它自己的商品和金额
         login(c, "shortcut");
-        c.pay(activity, 30f, "Coins");
+        c.pay(activity, 25f, "Diamond250");
+        d = dialog(Robolectric.buildActivity(PayActivity.class, started(PayActivity.class.getName())).setup().get());
+        assertTrue(page(d).contains("Diamond250 25.0"));
+        PayTask.setNextResultStatus("9000");
+        assertTrue(follow(d, "quickpay_alipay"));
+        waitEvents(1);
+        assertEquals("[pay 1 ]", events.toString());
+        events.clear();
+        c.pay(activity, 3f, "Stamina");
         Activity pay2 = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class.getName())).setup().get();
         d = dialog(pay2);
-        assertTrue(page(d).contains("Coins 30.0"));
+        assertTrue(page(d).contains("Stamina 3.0"));
         click(d.getView(), "fl_back");
         waitUntil(pay2::isFinishing);
         assertEquals("[back]", events.toString());
