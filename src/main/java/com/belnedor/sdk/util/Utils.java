@@ -114,10 +114,11 @@ public class Utils {
         return sb.toString();
     }
 
-    /** 按 key、value 成对拼 JSON，值为 null 时写 "" */
-    private static String json(String... kv) {
+    /** 按 key、value 成对拼 JSON，值为 null 时写 ""；再加上每个请求都带的 appid、coopid、sdkversion */
+    private static String json(ConfigInfo configInfo, String... kv) {
         JSONObject object = new JSONObject();
         try {
+            object.put("appid", configInfo.getAPPID() + "").put("coopid", configInfo.getCOOPID() + "").put("sdkversion", SDK_VERSION);
             for (int i = 0; i + 1 < kv.length; i += 2) {
                 object.put(kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
             }
@@ -128,33 +129,26 @@ public class Utils {
     }
 
     public static String getJsonInfo(String ac, Context context, String username, String password, ConfigInfo configInfo) {
-        return json("ac", ac, "username", username, "password", password,
-                "appid", configInfo.getAPPID() + "", "coopid", configInfo.getCOOPID() + "", "sdkversion", SDK_VERSION);
+        return json(configInfo, "ac", ac, "username", username, "password", password);
     }
 
     public static String getJsonInfo(String ac, Context context, String username, String password, ConfigInfo configInfo,
                                      String thirdId, String thirdName) {
-        return json("ac", ac, "username", username, "password", password,
-                "appid", configInfo.getAPPID() + "", "coopid", configInfo.getCOOPID() + "", "sdkversion", SDK_VERSION,
-                "thirdid", thirdId, "thirdname", thirdName);
+        return json(configInfo, "ac", ac, "username", username, "password", password, "thirdid", thirdId, "thirdname", thirdName);
     }
 
     public static String getJsonInfoByShiming(String ac, Context context, String realname, String idcard, ConfigInfo configInfo) {
-        return json("ac", ac, "realname", realname, "idcard", idcard,
-                "appid", configInfo.getAPPID() + "", "coopid", configInfo.getCOOPID() + "", "sdkversion", SDK_VERSION,
+        return json(configInfo, "ac", ac, "realname", realname, "idcard", idcard,
                 "username", SpModel.getUserName(context), "sessionid", SpModel.getSessionId(context));
     }
 
     public static String getCheckCodeJsonInfo(String ac, Context context, String mobile, String username, String type, String countryCode) {
-        ConfigInfo configInfo = GMcenter.getConfigInfo();
-        return json("ac", ac, "email", mobile, "username", username, "type", type, "countryCode", countryCode,
-                "appid", configInfo.getAPPID() + "", "coopid", configInfo.getCOOPID() + "", "sdkversion", SDK_VERSION);
+        return json(GMcenter.getConfigInfo(), "ac", ac, "email", mobile, "username", username, "type", type, "countryCode", countryCode);
     }
 
     public static String getPhoneJsonInfo(String ac, Context context, String phone, String password, String code,
                                           String countryCode, ConfigInfo configInfo) {
-        return json("ac", ac, "username", phone, "password", password, "code", code, "countryCode", countryCode,
-                "appid", configInfo.getAPPID() + "", "coopid", configInfo.getCOOPID() + "", "sdkversion", SDK_VERSION);
+        return json(configInfo, "ac", ac, "username", phone, "password", password, "code", code, "countryCode", countryCode);
     }
 
     public static boolean isInstallApp(Context context, String packageName) {
