@@ -113,14 +113,16 @@ public class SdkServer {
             Map<String, String> f = new LinkedHashMap<>();
             form(q < 0 ? "" : target.substring(q + 1), f);
             form(body, f);
-            String path = q < 0 ? target : target.substring(0, q), reply;
+            String path = q < 0 ? target : target.substring(0, q), reply, status = "200 OK";
             try {
                 reply = route(path, f);
             } catch (Exception e) {
+                // 请求让服务端出错：如真服务器一样答 500
                 reply = json("code", 0, "msg", "" + e);
+                status = "500 Internal Server Error";
             }
             byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (reply.startsWith("<") ? "text/html" : "application/json")
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + (reply.startsWith("<") ? "text/html" : "application/json")
                     + "; charset=utf-8\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(b);
             out.flush();
@@ -358,7 +360,7 @@ public class SdkServer {
                     a.idcard = id;
                     a.birthday = bd;
                 }
-                return json("code", code, "birthday", code == 1 ? bd : "");
+                return code == 1 ? json("code", code, "birthday", bd) : json("code", code);
             }
             case "logout":
                 return json("code", sessions.values().removeIf(u::equals) | sessions.remove(u) != null ? 1 : 0);

@@ -398,6 +398,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
             } else if (getIsLogin() == 0) {
                 checkLogin();
             } else {
+                clickTime = System.currentTimeMillis();
                 //是否显示实名制通知
                 if (showShiMingNotice()) {
                 } else if (showBingingPhoneNotice()) {
@@ -605,6 +606,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utils.E(" Error = " + e.getMessage());
+                    mHandle.sendEmptyMessage(-1);
                     return;
                 }
             }
@@ -626,6 +628,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
             } catch (JSONException ee) {
                 ee.printStackTrace();
                 Utils.E(" Error = " + ee.getMessage());
+                mHandle.sendEmptyMessage(-1);
             }
         }
     }
@@ -751,14 +754,14 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
             SpModel.setCloseSafeNotice(mContext,false);
             //登出回调
 
-            loginListener.logoutSuccessed("1");
+            if (loginListener != null) loginListener.logoutSuccessed("1");
 
             // 登出
             hideFloatingView(mActivity);
 
         }catch (Exception mEx)
         {
-            loginListener.logoutSuccessed("-1");
+            if (loginListener != null) loginListener.logoutSuccessed("-1");
         }
 
     }
@@ -1101,12 +1104,15 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
         linear.addView(splashView);
 
         if (dialog == null) {
-            dialog = new Dialog(mContext, MResource.getIdByName(mContext, "style", "game_sdk_plugin_splash"));
+            // Android 8 起应用不能用 TYPE_TOAST 窗口：启动页放在游戏 Activity 的窗口里
+            dialog = new Dialog(Build.VERSION.SDK_INT >= 26 ? mActivity : mContext, MResource.getIdByName(mContext, "style", "game_sdk_plugin_splash"));
             dialog.setContentView(linear);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().setGravity(Gravity.TOP);
-            if (Build.VERSION.SDK_INT >= 19) { // KITKAT
+            if (Build.VERSION.SDK_INT >= 26) {
+                // Activity 窗口，不设类型
+            } else if (Build.VERSION.SDK_INT >= 19) { // KITKAT
                 dialog.getWindow().setType(2005);
             } else {
                 dialog.getWindow().setType(2002);
@@ -1124,14 +1130,15 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
      * @Description 延时关闭启动页
      */
     public void closeSplash() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 if (dialog != null && dialog.getWindow() != null) {
                     dialog.dismiss();
                 }
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 1000L);
     }
 

@@ -90,7 +90,9 @@ public class MResource {
     }
 
     public static int getIdByStyleable(Context context, String name) {
-        return (Integer) getResourceId(context, name, "styleable");
+        // 找不到时同 getIdentifier 一样为 0
+        Object id = getResourceId(context, name, "styleable");
+        return id == null ? 0 : (Integer) id;
     }
 
     // 通过反射在 <包名>.R 的内部类中查找字段值

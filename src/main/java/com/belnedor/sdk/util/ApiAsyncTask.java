@@ -96,7 +96,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 				// action 0 delivers the cached response now and still refreshes it from the network
 				if (mReuqestAction == 0) {
 					mResult = mResponse;
-					handResult(mResult);
+					mHandler.obtainMessage(0, mResult).sendToTarget();
 				} else {
 					return mResponse;
 				}
@@ -164,6 +164,12 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 
             @Override
             public void onResponse(Call call,final  Response response) throws IOException {
+                // An HTTP error status is a failure: its body is neither cached nor passed on.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // The body is read once, and the raw string is cached under the key computed
                 // before the call.
                 String result = response.body().string();
@@ -179,15 +185,17 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
                 mHandler.sendMessage(message);
             }
         });
-		// This returns before the enqueued call completes.
-		return mResult;
+		// The enqueued call reports through mHandler, so nothing is left for onPostExecute.
+		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// doInBackground 直接返回的错误码（如网络不可用的 TIMEOUT_ERROR）在此交给 onError
+		// doInBackground 直接返回的错误码（如网络不可用的 TIMEOUT_ERROR）在此交给 onError，缓存的应答交给 onSuccess
 		if (result instanceof Integer && mApiRequestListener != null) {
 			mApiRequestListener.onError(mReuqestAction, (Integer) result);
+		} else if (result != null) {
+			handResult(result);
 		}
 	}
 

@@ -32,7 +32,7 @@ public final class DownloadFile {
 	public static DownloadFile getInstance(Context context) {
 		mContext=context.getApplicationContext();
 		if (inStance == null)
-			inStance = new DownloadFile(context);
+			inStance = new DownloadFile(mContext);
 		return inStance;
 	}
 	public void setOnDownloadListener(OnDownloadListener onDownloadListener) {
@@ -75,7 +75,7 @@ public final class DownloadFile {
 		String fullPath="";
 		for(int i=0;i<path.length-1;i++)
 		{
-			if(fullPath.equals(""))
+			if(i==0)
 			{
 				fullPath=path[i];
 			}else{
@@ -105,7 +105,7 @@ public final class DownloadFile {
 	public long download(Context context, String apkUrl) {
 		if (UiPublicFunctions.getAPIlevel(this.context)>=11) {
 			try {
-				String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.indexOf(".apk")) + ".apk";
+				String fileName = apkUrl.substring(apkUrl.lastIndexOf("/", apkUrl.indexOf(".apk")) + 1, apkUrl.indexOf(".apk")) + ".apk";
 				createNewFolders(EXTERNALSTORAGEPATH + "yyjiasdkdownload/" + fileName);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));  
 				// Android 10 起只收标准目录，放到 Download/yyjiasdkdownload 下
@@ -118,6 +118,7 @@ public final class DownloadFile {
 				mDownloadId = downloadManager.enqueue(request);
 			} catch (Exception e) {
 				Utils.E("download apk Exception:" + e.toString());
+				mDownloadId = -1;
 			}
 		} else {
 			ToastUtil.showShortToast(context, MResource.getStringByString(context, "game_sdk_win_tool_downerr"));
@@ -136,11 +137,7 @@ public final class DownloadFile {
 				if (downloadApkId == -1 || downloadApkId != mDownloadId) {
 					return;
 				}
-                ToastUtil.showShortToast(context, MResource.getStringByString(mContext, "game_sdk_win_tool_down_success"));
 				fileName =null;
-				if (onDownloadListener!=null) {
-					onDownloadListener.OnComplet();
-				}
 
 				int status[]={-1,-1,-1};
 				DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadApkId);   
@@ -156,6 +153,10 @@ public final class DownloadFile {
 					}
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+						ToastUtil.showShortToast(context, MResource.getStringByString(mContext, "game_sdk_win_tool_down_success"));
+						if (onDownloadListener!=null) {
+							onDownloadListener.OnComplet();
+						}
 						fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 						openFile(fileName);
 					}

@@ -56,6 +56,10 @@ public class FloatViewService extends Service {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// 延时期间已建过或 Activity 已结束时不再建
+					if (floatMap.containsKey(activity) || activity.isFinishing() || activity.isDestroyed()) {
+						return;
+					}
 					FloatView floatView = FloatView.getInstance(activity).nweInstance(activity);
 					floatView.show();
 					floatMap.put(activity, floatView);

@@ -52,14 +52,17 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
             switch (msg.what) {
                 case 0:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_register_success"));
-                    SpModel.setUserName(mActivity, etAccount.getText().toString());
-                    SpModel.setPassword(mActivity, etPassword.getText().toString());
+                    SpModel.setUserName(mActivity, etAccount.getText().toString().trim());
+                    SpModel.setPassword(mActivity, etPassword.getText().toString().trim());
                     new LoginDialog(true,GMcenter.getConfigInfo()).showDialog(mActivity.getFragmentManager());
                     SpModel.setLoginType(mActivity,"1");
                     dismissDialog();
                     break;
                 case 1:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_register_accountexist"));
+                    break;
+                case 2:
+                    ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_register_error"));
                     break;
             }
         }
@@ -156,6 +159,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
                 break;
 
             default:
+                mHandler.sendEmptyMessage(2);
                 break;
 
         }

@@ -171,8 +171,8 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
         // clear the flag.
         if (!getCode) {
             ProgressDialogUtil.startLoad(mActivity, MResource.getStringByString(mActivity, "game_sdk_data_loading"));
-            // The request body is built from the untrimmed address, encoded, then URL-encoded.
-            MarketAPI.verifyCodeGet2(mActivity, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mActivity, etBindAddress.getText().toString(), "", "", ""))));
+            // The request body is built from the trimmed address, as checked, encoded, then URL-encoded.
+            MarketAPI.verifyCodeGet2(mActivity, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", mActivity, etBindAddress.getText().toString().trim(), "", "", ""))));
             getCode = true;
         }
     }
@@ -278,6 +278,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     } catch (Exception e) {
                         oldTime = -1;
                         e.printStackTrace();
+                        showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
                     }
                 }
                 break;

@@ -127,9 +127,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
                     }
                     break;
                 case 200:
-                    // Sent by onSuccess once the config has been parsed, so the window is built
-                    // again on this handler's thread.
-                    initParams();
+                    // Sent by onSuccess once the config has been parsed. The window is built on
+                    // this handler's thread only if it is not added yet, as init does.
+                    if (!isAddFloatView) {
+                        initParams();
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -517,7 +519,11 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
 
     public void destroy() {
         // The view is hidden before it is removed from the window. The timer is cancelled
-        // afterwards, so no further HIDE_LOGO is posted by it.
+        // afterwards, so no further HIDE_LOGO is posted by it, and the queued ones are dropped.
+        // A destroyed view is no longer the instance that getInstance hands out.
+        if (fView == this) {
+            fView = null;
+        }
         hide();
         removeFloatView();
         removeTimerTask();
@@ -528,7 +534,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
         }
 
         try {
-            mTimerHandler.removeMessages(1);
+            mTimerHandler.removeMessages(HANDLER_TYPE_HIDE_LOGO);
         } catch (Exception e) {
             Utils.E("destory" + e.toString());
         }

@@ -193,6 +193,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     public void onDestroy() {
         super.onDestroy();
         webView.loadUrl("");
+        webView.destroy();
     }
 
     private void initView(View view) {
@@ -329,8 +330,8 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                         }
                         hideDialog();
                     }
-                    if (telIndex != -1) {//拨打电话
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse(url));
+                    if (telIndex != -1) {//拨号盘里填好号码，由用户拨出
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             mContext.startActivity(intent);
@@ -365,9 +366,10 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                             if (length == -1) {
                                 ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_tool_down_error"));
                             } else {
-                                String appname = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk"));
+                                String appname = url.substring(url.lastIndexOf("/", url.indexOf(".apk")) + 1, url.indexOf(".apk"));
                                 ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_tool_down_ing") + " " + appname + ".apk");
                             }
+                            canStartActivity = true;
                         } else if (mCode == -1) {
                             if ((quickpay_alipayurl != -1) || (quickpay_shengpayurl != -1) ||
                                     (quickpay_heepaywxurl!=-1)||(quickpay_heepayzfburl!=-1)||
@@ -534,7 +536,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
         SharedPreferences preferences = mContext.getSharedPreferences("abc",
                 Context.MODE_PRIVATE);
         sessionid = preferences.getString("sessionid", null);
-        String result = "http://api.gamesdk.example/sdkapi.php?sdkversion=6.0&";
+        String result = "https://api.gamesdk.example/sdkapi.php?sdkversion=6.0&";
         if (act.equals("moreapp")) {
             result += "&ac=moreapp";
             result += "&sessionid=" + sessionid;
@@ -681,6 +683,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(loginFailed);
                             }
                         } else {
                             mHandler.sendEmptyMessage(loginFailed);
@@ -800,6 +803,11 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onError(int requestCode, int statusCode) {
         switch (requestCode) {
+            case 17:// 微博授权
+                oauthWb = false;
+                mHandler.sendEmptyMessage(loginFailed);
+                break;
+            case 36:// 微博用户信息
             case 35:// QQ用户信息
                 mHandler.sendEmptyMessage(loginFailed);
                 break;

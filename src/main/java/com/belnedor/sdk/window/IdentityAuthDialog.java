@@ -144,7 +144,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             }
         } else if (id == MResource.getIdById(mActivity, "btn_identity_auth")) {
             identityAuth();
-        } else if (id == MResource.getIdById(mActivity, "ll_is_notice")) {
+        } else if (id == MResource.getIdById(mActivity, "ll_is_notice") || id == MResource.getIdById(mActivity, "iv_is_notice")) {
             // Flips the stored do-not-remind flag and draws the icon for the new value.
             boolean b = SpModel.isCloseIdentityAuthNotice(mActivity);
             if (b) {
@@ -198,11 +198,13 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         int irest = 0;
         try {
             json = new JSONObject(jsonString);
-            // birthday is read after code, so a reply without a birthday key throws, sets irest to
-            // 0, and is reported as an error even when code was 1.
+            // birthday is read after code and only when the reply has one, so error replies and
+            // success replies without it keep their code.
             irest = json.getInt("code");
-            String birthday = json.getString("birthday");
-            GMcenter.getInstance(mActivity).setBirthday(birthday);
+            if (json.has("birthday")) {
+                String birthday = json.getString("birthday");
+                GMcenter.getInstance(mActivity).setBirthday(birthday);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             irest = 0;

@@ -152,7 +152,8 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     }
 
     public LoginDialog() {
-
+        // 系统重建时用这个构造：取回同样的配置与登录监听
+        this(false, GMcenter.getConfigInfo());
     }
 
     @Override
@@ -423,6 +424,9 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     SpModel.setPasswordByUser(mActivity, "password_" + i, SpModel.getPasswordByUser(mActivity, "password_" + (i + 1)));
                 }
 
+                // 原来最后一位的键已前移，删掉
+                SpModel.removeUserByUserName(mActivity, "username_" + (accounts.size() - 1));
+                SpModel.removeUserByUserName(mActivity, "password_" + (accounts.size() - 1));
                 SpModel.setUserNums(mActivity, accounts.size() - 1);
                 hideAccountList();
             }
@@ -589,6 +593,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandle.sendEmptyMessage(-1);
                     }
 
                 }
@@ -632,7 +637,8 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
             // 未安装时从assets中释放安装包再安装
             try {
                 InputStream is = mActivity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
-                FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_PRIVATE);
+                // 7.0 以前安装器读的是文件本身，要让它能读到
+                FileOutputStream fos = mActivity.openFileOutput("MediatorSDK.apk", android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 
                 byte[] buffer = new byte[1024];
                 int len;

@@ -115,7 +115,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
         }else if(id == MResource.getIdById(mActivity, "btn_identity_auth")){
             dismissDialog();
             new IdentityAuthDialog().show(mActivity);
-        }else if(id == MResource.getIdById(mActivity, "ll_is_notice")){
+        }else if(id == MResource.getIdById(mActivity, "ll_is_notice") || id == MResource.getIdById(mActivity, "iv_is_notice")){
             boolean isCloseNotice = SpModel.isCloseSafeNotice(mActivity);
             if(isCloseNotice){
                 ivIsNotice.setImageResource(MResource.getIdByDrawable(mActivity,"game_sdk_unpaychecked"));

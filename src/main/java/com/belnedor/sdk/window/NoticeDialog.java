@@ -152,12 +152,13 @@ public class NoticeDialog extends DialogFragment {
                                 ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_tool_down_error"));
                             } else {
                                 String apkName = url.substring(
-                                        url.lastIndexOf("/") + 1,
+                                        url.lastIndexOf("/", url.indexOf(".apk")) + 1,
                                         url.indexOf(".apk"));
                                 ToastUtil.showShortToast(mContext, MResource.getStringByString(mContext, "game_sdk_win_tool_down_ing") + " " + apkName + ".apk");
                             }
                         }
-                        newItem = super.shouldOverrideUrlLoading(view, url);
+                        // 安装包只下载，页面不跳过去
+                        newItem = mApk != -1 || super.shouldOverrideUrlLoading(view, url);
                     }
                 }
                 return newItem;
@@ -200,6 +201,7 @@ public class NoticeDialog extends DialogFragment {
     }
 
     public void show(Activity mActivity,boolean isHide) {
+        this.isHide = isHide;
         show(mActivity.getFragmentManager(),toString());
     }
 

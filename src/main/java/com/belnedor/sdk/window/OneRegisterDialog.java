@@ -151,7 +151,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
             return;
         }
         if (!isRequest) {
-            String jsonInfo = Utils.getJsonInfo("reg", mActivity, etUserName.getText().toString(), etPassword.getText().toString(), configInfo);
+            String jsonInfo = Utils.getJsonInfo("reg", mActivity, username, password, configInfo);
             ProgressDialogUtil.startLoad(mActivity,"");
             MarketAPI.registerOne(mActivity, OneRegisterDialog.this, URLEncoder.encode(Utils.toEncode(jsonInfo)));
             isRequest = true;
@@ -273,8 +273,8 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                 case REGISTER_SUCCESS:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity,"game_sdk_win_register_success"));
                     dismissDialog();
-                    SpModel.setUserName(mActivity, etUserName.getText().toString());
-                    SpModel.setPassword(mActivity, etPassword.getText().toString());
+                    SpModel.setUserName(mActivity, etUserName.getText().toString().trim());
+                    SpModel.setPassword(mActivity, etPassword.getText().toString().trim());
                     SpModel.setLoginType(mActivity, "1");
                     mActivity.finish();
                     gMcenter.checkLogin();

@@ -151,6 +151,7 @@ public class PayWayDialog extends DialogFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		webView.loadUrl("");
+		webView.destroy();
 	}
 
 	@Override
@@ -335,7 +336,7 @@ public class PayWayDialog extends DialogFragment implements
 														mActivity,
 														"game_sdk_win_tool_down_error"));
 					} else {
-						int start = url.lastIndexOf("/");
+						int start = url.lastIndexOf("/", url.indexOf(".apk"));
 						int end = url.indexOf(".apk");
 						String filename = url.substring((start + 1), end)
 								+ ".apk";
@@ -348,6 +349,7 @@ public class PayWayDialog extends DialogFragment implements
 														"game_sdk_win_tool_down_ing")
 												+ " " + filename);
 					}
+					return true;
 				} else {
 					if (mCode != -1) {
 						if (mState != -1) {
@@ -537,7 +539,7 @@ public class PayWayDialog extends DialogFragment implements
 	private String createWebViewUrl() {
 		sessionid = mActivity.getSharedPreferences("abc", Context.MODE_PRIVATE)
 				.getString("sessionid", null);
-		String url = "http://api.gamesdk.example/sdkapi.php?sdkversion=6.0&";
+		String url = "https://api.gamesdk.example/sdkapi.php?sdkversion=6.0&";
 		if ("moreapp".equals(act)) {
 			url += "&ac=moreapp";
 

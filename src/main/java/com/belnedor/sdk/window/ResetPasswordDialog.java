@@ -107,7 +107,8 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     public void onDestroy() {
         super.onDestroy();
         if (times != null) {
-            // Restores the resend button text and makes it clickable again.
+            // Stops the countdown, then restores the resend button text and makes it clickable again.
+            times.cancel();
             times.onFinish();
         }
     }
@@ -155,8 +156,11 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
             @Override
             public void onClick(View view) {
                 getVerifyCode();
-                // The countdown length matches the 60 s throttle in getVerifyCode.
-                times.start();
+                // The countdown length matches the 60 s throttle in getVerifyCode. It runs only
+                // when a code request went out.
+                if (getCode) {
+                    times.start();
+                }
             }
         });
     }
@@ -234,6 +238,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
         public void handleMessage(Message msg) {
             String tips = (String) msg.obj;
             switch (msg.what) {
+                case 2001:  //验证码已发送
                 case 2002:  //验证码获取失败
                     ToastUtil.showShortToast(mActivity, tips);
                     break;
@@ -309,6 +314,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                     } catch (Exception exp) { //验证码获取失败,获取间隔重新倒计时
                         oldTime = -1;
                         exp.printStackTrace();
+                        showToastTips(2002, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
                     }
                 }
                 break;

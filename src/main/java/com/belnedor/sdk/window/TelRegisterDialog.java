@@ -275,7 +275,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
             if(!registerPhone){
                 ProgressDialogUtil.startLoad(mActivity,"");
                 MarketAPI.registerPhone(mActivity, this,
-                        URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone", mActivity, etTel.getText().toString(), etPassword.getText().toString(), etIdentifyingCode.getText().toString(), mAreaCode, configInfo))));
+                        URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone", mActivity, username, password, Verificationcode, mAreaCode, configInfo))));
                 registerPhone = true;
             }
         }else
@@ -320,7 +320,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                 mHandler.sendMessage(msg);
                 break;
             default:
-
+                showToastTips(2002, MResource.getStringByString(mActivity,"game_sdk_win_register_error"));
                 break;
         }
     }
@@ -366,6 +366,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                     } catch (Exception e) {
                         oldTime =-1;
                         e.printStackTrace();
+                        showToastTips(2002, MResource.getStringByString(mActivity,"game_sdk_win_account_senderr"));
                     }
 
                 }
@@ -498,8 +499,8 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                     break;
                 case 0:    //成功代表注册成功
                     ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity,"game_sdk_win_register_success"));
-                    SpModel.setUserName(mActivity, etTel.getText().toString());
-                    SpModel.setPassword(mActivity, etPassword.getText().toString());
+                    SpModel.setUserName(mActivity, etTel.getText().toString().trim());
+                    SpModel.setPassword(mActivity, etPassword.getText().toString().trim());
                     SpModel.setLoginType(mActivity, 1 + "");
                     new LoginDialog(true, GMcenter.getConfigInfo()).showDialog(mActivity.getFragmentManager());
                     dismissDialog();

@@ -56,6 +56,8 @@ public class ActivityAdapter implements IActivityAdapter{
 	@Override
 	public void onCreate(final Activity activity) {
 		Log.i(tag, "onCreate");
+		// onDestroy releases the context; a new game activity takes it up again
+		context = activity.getApplicationContext();
 		gMcenter = GMcenter.getInstance(activity);
 		gMcenter.setLoginListener(new LoginListener() {
 			@Override

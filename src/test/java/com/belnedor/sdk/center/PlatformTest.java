@@ -42,6 +42,7 @@ public class PlatformTest extends SdkTestBase {
     @Test
     public void rolesLinksAndLogoutReachTheServer() throws Exception {
         GMcenter center = startSdk();
+        center.logout(); // no login listener set yet
         center.setLoginListener(new LoginListener() {
             public void logcancelSuccessed(String s) {
             }
@@ -95,6 +96,8 @@ public class PlatformTest extends SdkTestBase {
         center.showSplash();
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
+        // Android 8+ refuses TYPE_TOAST windows to apps
+        assertNotEquals(2005, splash.getWindow().getAttributes().type);
         center.closeSplash();
         assertTrue(splash.isShowing());
         waitUntil(() -> !splash.isShowing());

@@ -56,6 +56,10 @@ public class ApiAsyncTaskTest extends SdkTestBase {
         SdkServer.setVersion(APPID, 3, "http://api.gamesdk.example/download/game.apk");
         MarketAPI.getSoftUpdate(app, listener, APPID, "1", "0");
         assertEquals(3, reply(2).getInt("version"));
+        // a request the server fails on (HTTP 500) is an error, not a reply
+        MarketAPI.getSoftUpdate(app, listener, APPID, "1", "v2");
+        waitUntil(() -> replies.size() == 3);
+        assertEquals(MarketAPI.ACTION_GET_SOFT_UPDATE + " error " + ApiAsyncTask.BUSSINESS_ERROR, replies.get(2));
     }
 
     @Test
@@ -64,7 +68,8 @@ public class ApiAsyncTaskTest extends SdkTestBase {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        System.setProperty("http.proxyPort", "" + closed);
+        // the SDK's requests go over https, through the https proxy
+        System.setProperty("https.proxyPort", "" + closed);
         MarketAPI.getBarUrl(app, listener, APPID);
         waitUntil(() -> replies.size() == 1);
         assertEquals(MarketAPI.ACTION_GET_BAR_URL + " error " + ApiAsyncTask.BUSSINESS_ERROR, replies.get(0));

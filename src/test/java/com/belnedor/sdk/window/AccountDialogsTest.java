@@ -57,7 +57,8 @@ public class AccountDialogsTest extends SdkTestBase {
     }
 
     /** What a pay call led to: a real-name or bind-phone reminder, or else the pay check (closed pay here). */
-    private String pay() {
+    private String pay() throws InterruptedException {
+        Thread.sleep(500); // pay ignores calls within 500 ms of the last one
         int auth = count(IdentityAuthDialog.class), tip = count(LoginTipDialog.class);
         ShadowToast.reset();
         center.pay(activity, 6f, "gems", "s1", "r1", "o" + System.nanoTime(), "", null);
@@ -106,18 +107,18 @@ public class AccountDialogsTest extends SdkTestBase {
         View t = top(activity, LoginTipDialog.class).getView();
         click(t, "ll_is_notice");
         assertTrue(SpModel.isCloseSafeNotice(app));
-        click(t, "ll_is_notice");
+        click(t, "iv_is_notice");
         assertFalse(SpModel.isCloseSafeNotice(app));
         click(t, "btn_bind_tel");
         View b = shown(activity, BindTelDialog.class).getView();
         assertTrue(text(b, "tv_account").endsWith("bind_01"));
         // no network: the code request fails with a message; back, and the reminder opens a new form
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         type(b, "et_tel", "13700137000");
         click(b, "btn_send_code");
         waitUntil(() -> string("game_sdk_win_account_senderr").equals(lastToast()));
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         click(b, "iv_back");
         click(shown(activity, LoginTipDialog.class).getView(), "btn_bind_tel");
         b = shown(activity, BindTelDialog.class).getView();
@@ -147,7 +148,12 @@ public class AccountDialogsTest extends SdkTestBase {
         type(v, "et_id_number", "110105194912310021");
         click(v, "btn_identity_auth");
         assertEquals(string("game_sdk_win_account_sfzinfo"), lastToast());
+        // the server refuses a number that another account holds; its reply carries no birthday
+        SdkServer.addAccount("real_00", "secret1").idcard = "11010519491231002X";
         type(v, "et_id_number", "11010519491231002X");
+        click(v, "btn_identity_auth");
+        waitUntil(() -> string("game_sdk_win_check_fail").equals(lastToast()));
+        SdkServer.account("real_00").idcard = null;
         click(v, "btn_identity_auth");
         waitUntil(() -> SpModel.getShiMingByUser(app, "real_01"));
         assertEquals(string("game_sdk_win_shiming_success"), lastToast());
@@ -181,6 +187,11 @@ public class AccountDialogsTest extends SdkTestBase {
         page.getWebViewClient().shouldOverrideUrlLoading(page, "http://api.gamesdk.example/sdkapi.php?ac=dismiss");
         waitUntil(() -> top(login, NoticeDialog.class) == null);
         assertTrue(login.isFinishing());
+        // a caller may ask for the page to stay hidden
+        NoticeDialog hidden = new NoticeDialog();
+        hidden.show(activity, true);
+        waitUntil(() -> hidden.getDialog() != null);
+        assertFalse(hidden.getDialog().isShowing());
     }
 
     @Test
@@ -204,6 +215,8 @@ public class AccountDialogsTest extends SdkTestBase {
         config(3, 3);
         loggedIn("rule_02");
         assertEquals("real-name", pay());
+        click(top(activity, IdentityAuthDialog.class).getView(), "iv_is_notice");
+        assertTrue(SpModel.isCloseIdentityAuthNotice(app));
         assertEquals("pay", pay());
         loggedIn("rule_02");
         SpModel.setShiMingByUser(app, "rule_02", true);

@@ -1,9 +1,11 @@
 package com.belnedor.sdk.window;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.belnedor.sdk.data.SpModel;
 import com.quicksdk.apiadapter.game05.ActivityAdapter;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -88,8 +91,14 @@ public class FloatViewTest extends SdkTestBase {
             menu.findViewWithTag(b[0]).performClick();
             page = lastPage();
             String url = ((WebView) view(page.getView(), "web_view")).getUrl();
-            assertTrue(url, url.contains("&ac=" + b[1] + "&") && url.contains("&sessionid=" + SpModel.getSessionId(app) + "&appid=" + APPID));
+            assertTrue(url, url.startsWith("https://") && url.contains("&ac=" + b[1] + "&") && url.contains("&sessionid=" + SpModel.getSessionId(app) + "&appid=" + APPID));
             assertEquals(string(b[2]), ((TextView) view(page.getView(), "tv_title")).getText().toString());
+            if (b[1].equals("contact")) {
+                // a phone link opens the dialler with the number; the player places the call
+                WebView web = view(page.getView(), "web_view");
+                web.getWebViewClient().shouldOverrideUrlLoading(web, "tel:800000000");
+                assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+            }
         }
         WebView web = view(page.getView(), "web_view");
         web.getWebViewClient().shouldOverrideUrlLoading(web, "http://api.gamesdk.example/sdkapi.php?sdkversion=6.0&ac=manage&op=logout");
@@ -105,7 +114,7 @@ public class FloatViewTest extends SdkTestBase {
     }
 
     @Test
-    public void dragSnapsToTheNearerEdgeAndTheBallReturnsToItsSavedPlace() {
+    public void dragSnapsToTheNearerEdgeAndTheBallReturnsToItsSavedPlace() throws Exception {
         FloatView ball = loggedInBall("fv_drag");
         assertEquals(drawable("game_sdk_toolbaricon_iconleft"), icon(ball));
         View frame = view(ball, "game_sdk_float_view");
@@ -130,5 +139,9 @@ public class FloatViewTest extends SdkTestBase {
             assertEquals(123, lp.y);
             assertEquals(drawable(x < w / 2 ? "game_sdk_toolbaricon_iconleft" : "game_sdk_toolbaricon_iconright"), icon(ball));
         }
+        // a config reply after the ball is built keeps its one window and its one layout
+        ball.onSuccess(0, new JSONObject(SdkServer.config(APPID)).put("letternum", 0).toString());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ball.getChildCount());
     }
 }

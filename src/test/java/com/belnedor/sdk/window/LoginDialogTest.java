@@ -22,6 +22,7 @@ import com.belnedor.sdk.listener.LoginListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -212,6 +213,16 @@ public class LoginDialogTest extends SdkTestBase {
     }
 
     @Test
+    public void aLoginDialogTheSystemRecreatesStillLogsIn() {
+        SdkServer.addAccount("j19user", "secret19");
+        start().checkLogin();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        login = c.recreate().get();
+        waitUntil(() -> dialog() != null);
+        assertEquals("1", submit(dialog().getView(), "j19user", "secret19"));
+    }
+
+    @Test
     public void pickingASavedAccountFillsItsPasswordAndTheSwitchesToggle() {
         saved("j9a", "pa", "j9b", "pb");
         View v = openDialog();
@@ -241,6 +252,7 @@ public class LoginDialogTest extends SdkTestBase {
         rows(v);
         row(v, 0, true);
         assertEquals(List.of("j9b", "j9c", clear), rows(v));
+        assertEquals("", SpModel.getPasswordByUser(app, "password_2"));
         row(v, 1, false);
         assertEquals("pc", text(v, "et_password"));
         // deleting the account in the fields empties them and forgets its session

@@ -90,7 +90,8 @@ public class PayTest extends SdkTestBase {
         Thread.sleep(500);
     }
 
-    private PayWayDialog payPage(GMcenter c, String order) {
+    private PayWayDialog payPage(GMcenter c, String order) throws InterruptedException {
+        Thread.sleep(500); // pay ignores calls within 500 ms of the last one
         c.pay(activity, 6f, "Gems", "s1", "r1", order, "cb", payListener);
         waitUntil(() -> dialog(activity) != null);
         return dialog(activity);
@@ -150,6 +151,7 @@ public class PayTest extends SdkTestBase {
         waitUntil(() -> !activity.getFragmentManager().getFragments().isEmpty());
         assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof IdentityAuthDialog);
         click(activity.getFragmentManager().getFragments().get(0).getView(), "iv_back");
+        Thread.sleep(500); // pay ignores calls within 500 ms of the last one
         c.pay(activity, 6f, "Gems", "s1", "r1", "G1", "cb", payListener);
         waitUntil(() -> activity.getFragmentManager().getFragments().isEmpty());
         assertEquals(string("game_sdk_win_account_closepay"), lastToast());
@@ -232,7 +234,7 @@ public class PayTest extends SdkTestBase {
         PayWayDialog d = payPage(c, "L1");
         assertTrue(follow(d, "quickpay_shengpay"));
         waitUntil(() -> "shengpay".equals(SdkServer.order("L1").get("paytype")));
-        assertFalse(go(d, "http://api.gamesdk.example/download/game_1001.apk"));
+        assertTrue(go(d, "http://api.gamesdk.example/download/game_1001.apk"));
         assertEquals(string("game_sdk_win_tool_down_ing") + " game_1001.apk", lastToast());
         assertTrue(events.isEmpty());
         // 支付宝回调：未付 -> -1，已付 -> 1；关闭 -> 返回

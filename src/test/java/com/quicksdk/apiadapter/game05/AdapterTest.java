@@ -145,14 +145,14 @@ public class AdapterTest extends SdkTestBase {
         SdkServer.config(APPID).put("isShowCustomerServiceCenter", flag);
 
         setStatic(GMcenter.class, "mCenter", null);
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
         }
         try {
             assertEquals("init onFailed 网络连接超时", after(() -> adapter.onCreate(activity)));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 
@@ -233,5 +233,12 @@ public class AdapterTest extends SdkTestBase {
         adapter.onDestroy(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ball.isAttachedToWindow());
+        // the game activity is created again: resources resolve, and a new ball shows
+        adapter.onCreate(activity);
+        assertEquals(app.getResources().getIdentifier("game_sdk_dialog_login", "layout", app.getPackageName()),
+                ActivityAdapter.getResId("game_sdk_dialog_login", "layout"));
+        FloatView again = FloatView.getInstance(activity);
+        again.show();
+        assertEquals(View.VISIBLE, again.getVisibility());
     }
 }
