@@ -58,7 +58,7 @@ public class AccountDialogsTest extends SdkTestBase {
 
     /** What a pay call led to: a real-name or bind-phone reminder, or else the pay check (closed pay here). */
     private String pay() throws InterruptedException {
-        Thread.sleep(500); // pay ignores calls within 500 ms of the last one
+        pause(); // pay ignores calls within 500 ms of the last one
         int auth = count(IdentityAuthDialog.class), tip = count(LoginTipDialog.class);
         ShadowToast.reset();
         center.pay(activity, 6f, "gems", "s1", "r1", "o" + System.nanoTime(), "", null);
