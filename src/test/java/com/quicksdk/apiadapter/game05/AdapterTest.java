@@ -43,7 +43,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** The channel adapter as the QuickSDK host drives it (J1-J6); results read from the host's notifiers. */
+/** The channel adapter as the QuickSDK host drives it; results read from the host's notifiers. */
 public class AdapterTest extends SdkTestBase {
     private final List<String> events = new ArrayList<>();
     private final ActivityAdapter adapter = ActivityAdapter.getInstance();
