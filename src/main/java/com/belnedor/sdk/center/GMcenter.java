@@ -964,7 +964,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
     public void onSuccess(int method, Object obj) {
         switch (method) {
             // 登录
-            case 3:
+            case MarketAPI.ACTION_CHECK_LOGIN:
                 isDoLogin = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -987,7 +987,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
                 }
                 break;
             // 平台链接
-            case 5:
+            case MarketAPI.ACTION_GET_BAR_URL:
                 if (obj != null && obj.toString().length() > 0) {
                     try {
                         JSONObject object = new JSONObject(obj.toString());
@@ -1002,7 +1002,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
                 }
                 break;
             // 初始化配置
-            case 23:
+            case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM:
 
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -1067,10 +1067,10 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
         Utils.E("onError  " + method + "  " + statusCode);
 
         switch (method) {
-            case 3:
+            case MarketAPI.ACTION_CHECK_LOGIN:
                 isDoLogin = false;
                 break;
-            case 23:
+            case MarketAPI.ACTION_GET_LOGIN_KEY_PARAM:
                 // 默认此处配置都为开启状态，确保登录
                 configInfo.setISUSEONEREGISTER(1);
                 configInfo.setISUSEPHONEREGISTER(1);

@@ -93,8 +93,8 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 
 			if (mResponse != null) {
 				Utils.E("retrieve response from the cache");
-				// action 0 delivers the cached response now and still refreshes it from the network
-				if (mReuqestAction == 0) {
+				// ACTION_GET_LOGIN_KEY delivers the cached response now and still refreshes it from the network
+				if (mReuqestAction == MarketAPI.ACTION_GET_LOGIN_KEY) {
 					mResult = mResponse;
 					mHandler.obtainMessage(0, mResult).sendToTarget();
 				} else {

@@ -248,7 +248,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     @Override
     public void onSuccess(int method, Object obj) {
         switch (method) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 checkCode = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -277,7 +277,7 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
                     showToastTips(2003, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
                 }
                 break;
-            case 7:
+            case MarketAPI.ACTION_ACCOUNT_BIND:
                 bindAccount = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -311,13 +311,13 @@ public class BindTelDialog extends DialogFragment implements ApiAsyncTask.ApiReq
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 checkCode = false;
                 ProgressDialogUtil.stopLoad();
                 showToastTips(2003, MResource.getStringByString(mActivity, "game_sdk_win_account_senderr"));
                 break;
 
-            case 7:
+            case MarketAPI.ACTION_ACCOUNT_BIND:
                 bindAccount = false;
                 ProgressDialogUtil.stopLoad();
                 showToastTips(3001, MResource.getStringByString(mActivity, "game_sdk_win_account_binderr"));

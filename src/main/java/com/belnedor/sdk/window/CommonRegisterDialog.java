@@ -168,7 +168,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     @Override
     public void onSuccess(int method, final Object obj) {
         switch (method) {
-            case 16:
+            case MarketAPI.ACTION_REGISTER_ACTION:
 
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -191,7 +191,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
     {
         switch (method)
         {
-            case 16:
+            case MarketAPI.ACTION_REGISTER_ACTION:
                 ProgressDialogUtil.stopLoad();
                 break;
         }

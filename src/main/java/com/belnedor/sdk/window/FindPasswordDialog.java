@@ -245,7 +245,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     @Override
     public void onSuccess(int method, Object obj) {
         switch (method) {
-            case 10: // 获取验证码
+            case MarketAPI.ACTION_VERIFY_CODE: // 获取验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 // A null or empty response clears only the busy flag and spinner; oldTime stays
@@ -282,7 +282,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     }
                 }
                 break;
-            case 11: // 重置密码
+            case MarketAPI.ACTION_PWD_RESET: // 重置密码
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
 
@@ -303,7 +303,7 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     }
                 }
                 break;
-            case 12: // 找回账号
+            case MarketAPI.ACTION_ACCOUNT_FIND: // 找回账号
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -329,15 +329,15 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

@@ -661,7 +661,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onSuccess(int requestCode, Object obj) {
         switch (requestCode) {
-            case 17: {// 微博授权
+            case MarketAPI.ACTION_OAUTH_WEIBO: {// 微博授权
                 oauthWb = false;
                 if (obj != null && obj.toString().length() > 0) {
                     String result = obj.toString();
@@ -696,7 +696,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
                 break;
             }
-            case 31: {// QQ授权
+            case MarketAPI.ACTION_OAUTH_QQ: {// QQ授权
                 oauthQQ = false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -729,7 +729,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
                 break;
             }
-            case 32: {// QQ openid
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ: {// QQ openid
                 accessTokenQQ = false;
                 if (obj != null && obj.toString().length() > 0) {
                     String result = obj.toString();
@@ -762,7 +762,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
                 break;
             }
-            case 36: {// 微博用户信息
+            case MarketAPI.ACTION_SINA_GET_USER_INFO: {// 微博用户信息
                 if (obj != null && obj.toString().length() > 0) {
                     String result = obj.toString();
                     try {
@@ -779,7 +779,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
                 }
                 break;
             }
-            case 35: {// QQ用户信息
+            case MarketAPI.ACTION_QQ_GET_USER_INFO: {// QQ用户信息
                 if (obj != null && obj.toString().length() > 0) {
                     String result = obj.toString();
                     try {
@@ -803,19 +803,19 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
     @Override
     public void onError(int requestCode, int statusCode) {
         switch (requestCode) {
-            case 17:// 微博授权
+            case MarketAPI.ACTION_OAUTH_WEIBO:// 微博授权
                 oauthWb = false;
                 mHandler.sendEmptyMessage(loginFailed);
                 break;
-            case 36:// 微博用户信息
-            case 35:// QQ用户信息
+            case MarketAPI.ACTION_SINA_GET_USER_INFO:// 微博用户信息
+            case MarketAPI.ACTION_QQ_GET_USER_INFO:// QQ用户信息
                 mHandler.sendEmptyMessage(loginFailed);
                 break;
-            case 31:// QQ授权
+            case MarketAPI.ACTION_OAUTH_QQ:// QQ授权
                 oauthQQ = false;
                 mHandler.sendEmptyMessage(loginFailed);
                 break;
-            case 32:// QQ openid
+            case MarketAPI.ACTION_ACCESS_TOKEN_QQ:// QQ openid
                 accessTokenQQ = false;
                 mHandler.sendEmptyMessage(loginFailed);
                 break;

@@ -284,7 +284,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         switch (method) {
             // Only request id 33 is handled here. The progress dialog is stopped before the reply
             // is parsed, so it also closes on an empty or unreadable reply.
-            case 33:
+            case MarketAPI.ACTION_SHIMING:
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -303,7 +303,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 33:
+            case MarketAPI.ACTION_SHIMING:
                 ProgressDialogUtil.stopLoad();
                 mHandler.sendMessage(mHandler.obtainMessage(BIND_ERROR));
                 break;

@@ -564,7 +564,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     @Override
     public void onSuccess(int method, Object obj) {
         switch (method) {
-            case 3:
+            case MarketAPI.ACTION_CHECK_LOGIN:
                 isLoginIng = false;
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
@@ -606,7 +606,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 3:
+            case MarketAPI.ACTION_CHECK_LOGIN:
                 isLoginIng = false;
                 ProgressDialogUtil.stopLoad();
                 break;

@@ -186,7 +186,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         Utils.E("ACTION_REGISTER_ONE  "+Action);
         ProgressDialogUtil.stopLoad();
         switch (Action) {
-            case 14:
+            case MarketAPI.ACTION_REGISTER_ONE:
                 isRequest=false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
@@ -200,7 +200,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                     mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));
                 }
                 break;
-            case 37:
+            case MarketAPI.ACTION_ONEKEY_RANDOM_USERNAME:
                 if (obj != null && obj.toString().length() > 0) {
                     try {
                         JSONObject accountInfo = new JSONObject(obj.toString());
@@ -259,7 +259,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
         Utils.E("ACTION_REGISTER_ONE  "+Action+"  statusCode  "+statusCode);
         ProgressDialogUtil.stopLoad();
         switch (Action) {
-            case 14:
+            case MarketAPI.ACTION_REGISTER_ONE:
                 isRequest=false;
                 mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));
                 break;

@@ -990,7 +990,7 @@ public class PayWayDialog extends DialogFragment implements
 	@Override
 	public void onSuccess(int method, Object data) {
 		switch (method) {
-		case 17:
+		case MarketAPI.ACTION_OAUTH_WEIBO:
 			oauthWb = false;
 
 			if (data != null && data.toString().length() > 0) {
@@ -1034,7 +1034,7 @@ public class PayWayDialog extends DialogFragment implements
 
 			break;
 
-		case 18:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
 			quickpayHeepaywx = false;
 			if (data != null && data.toString().length() > 0) {
 				try {
@@ -1059,7 +1059,7 @@ public class PayWayDialog extends DialogFragment implements
 
 			break;
 
-		case 19:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
 			quickpayHeepayzfb = false;
 
 			if (data != null && data.toString().length() > 0) {
@@ -1084,7 +1084,7 @@ public class PayWayDialog extends DialogFragment implements
 			}
 			break;
 
-		case 20:
+		case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
 			quickpayShengpay = false;
 
 			if(data != null && data.toString().length() > 0){
@@ -1118,7 +1118,7 @@ public class PayWayDialog extends DialogFragment implements
 			}
 			break;
 
-		case 21:
+		case MarketAPI.ACTION_QUICKPAY_ALIPAY:
 			quickpayAlipay = false;
 			if(data != null && data.toString().length() > 0){
 				try{
@@ -1151,7 +1151,7 @@ public class PayWayDialog extends DialogFragment implements
 			}
 			break;
 
-		case 22:
+		case MarketAPI.ACTION_QUICKPAY_18ZFWX:
 			quickpay18ZFWX = false;
 
 			if(data != null && data.toString().length() > 0){
@@ -1199,7 +1199,7 @@ public class PayWayDialog extends DialogFragment implements
 			}
 			break;
 			
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 
 			if (data != null && data.toString().length() > 0) {
@@ -1247,7 +1247,7 @@ public class PayWayDialog extends DialogFragment implements
 			}
 
 			break;
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 
 			if (data != null && data.toString().length() > 0) {
@@ -1283,7 +1283,7 @@ public class PayWayDialog extends DialogFragment implements
 			}
 
 			break;
-		case 34:
+		case MarketAPI.ACTION_CHECK_ORDER:
 				// code 1 means the order was paid
 				try {
 					JSONObject object = new JSONObject(data.toString());
@@ -1309,42 +1309,42 @@ public class PayWayDialog extends DialogFragment implements
 	@Override
 	public void onError(int method, int statusCode) {
 		switch (method) {
-		case 18:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYWX:
 			quickpayHeepaywx = false;
 
 			mHandler.sendEmptyMessage(payFailed);
 			break;
 
-		case 19:
+		case MarketAPI.ACTION_QUICKPAY_HEEPAYZFB:
 			quickpayHeepayzfb = false;
 
 			mHandler.sendEmptyMessage(payFailed);
 			break;
 
-		case 20:
+		case MarketAPI.ACTION_QUICKPAY_SHENGPAY:
 			quickpayShengpay = false;
 
 			mHandler.sendEmptyMessage(payFailed);
 			break;
 
-		case 21:
+		case MarketAPI.ACTION_QUICKPAY_ALIPAY:
 			quickpayAlipay = false;
 
 			mHandler.sendEmptyMessage(payFailed);
 			break;
-		case 22:
+		case MarketAPI.ACTION_QUICKPAY_18ZFWX:
 			quickpay18ZFWX = false;
 
 			mHandler.sendEmptyMessage(payFailed);
 			break;
 
-		case 31:
+		case MarketAPI.ACTION_OAUTH_QQ:
 			oauthQQ = false;
 			break;
-		case 32:
+		case MarketAPI.ACTION_ACCESS_TOKEN_QQ:
 			accessTokenQQ = false;
 			break;
-			case 34:
+			case MarketAPI.ACTION_CHECK_ORDER:
 				isCheckOrder = false;
 				mHandler.sendEmptyMessage(payFailed);
 				break;

@@ -285,7 +285,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
         // Each case clears its own in-flight flag and hides the loader before parsing. An empty or
         // null result shows no message.
         switch (method) {
-            case 10:    //发送验证码
+            case MarketAPI.ACTION_VERIFY_CODE:    //发送验证码
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
@@ -318,7 +318,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                     }
                 }
                 break;
-            case 11:   //重置密码
+            case MarketAPI.ACTION_PWD_RESET:   //重置密码
                 pwdRest = false;
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
@@ -342,7 +342,7 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                     }
                 }
                 break;
-            case 12:   //账号找回
+            case MarketAPI.ACTION_ACCOUNT_FIND:   //账号找回
                 accountFind = false;
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
@@ -370,15 +370,15 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
     @Override
     public void onError(int method, int statusCode) {
         switch (method) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 getCode = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 11:
+            case MarketAPI.ACTION_PWD_RESET:
                 ProgressDialogUtil.stopLoad();
                 pwdRest = false;
                 break;
-            case 12:
+            case MarketAPI.ACTION_ACCOUNT_FIND:
                 ProgressDialogUtil.stopLoad();
                 accountFind = false;
                 break;

@@ -329,7 +329,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     @Override
     public void onSuccess(int method, Object result) {
         switch (method) {
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 verifyCodeGet = false;
                 ProgressDialogUtil.stopLoad();
 
@@ -371,7 +371,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
 
                 }
                 break;
-            case 15:
+            case MarketAPI.ACTION_REGISTER_PHONE:
                 registerPhone = false;
                 ProgressDialogUtil.stopLoad();
                 if(result!=null&&result.toString().length()>0){
@@ -394,11 +394,11 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
             /**
              * 请求发送验证码时，网络请求出错
              */
-            case 10:
+            case MarketAPI.ACTION_VERIFY_CODE:
                 verifyCodeGet = false;
                 ProgressDialogUtil.stopLoad();
                 break;
-            case 15:
+            case MarketAPI.ACTION_REGISTER_PHONE:
                 registerPhone = false;
                 ProgressDialogUtil.stopLoad();
                 break;
