@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
      * 朋友3方登录返回
      */
     private void thirdPartyLogin(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String action = data.getStringExtra("action");
             String uid = data.getStringExtra("uid");
             data.getStringExtra("openid");

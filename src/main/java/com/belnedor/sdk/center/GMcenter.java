@@ -156,7 +156,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
             // 请求权限
             requestBasePermission();
 
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 Utils.E("version codes less than 23");
                 requestLoginKeyParam();
 
@@ -1105,17 +1105,17 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
         if (dialog == null) {
             // Android 8 起应用不能用 TYPE_TOAST 窗口：启动页放在游戏 Activity 的窗口里
-            dialog = new Dialog(Build.VERSION.SDK_INT >= 26 ? mActivity : mContext, MResource.getIdByName(mContext, "style", "game_sdk_plugin_splash"));
+            dialog = new Dialog(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? mActivity : mContext, MResource.getIdByName(mContext, "style", "game_sdk_plugin_splash"));
             dialog.setContentView(linear);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().setGravity(Gravity.TOP);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Activity 窗口，不设类型
-            } else if (Build.VERSION.SDK_INT >= 19) { // KITKAT
-                dialog.getWindow().setType(2005);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
             } else {
-                dialog.getWindow().setType(2002);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
             }
 
         }
@@ -1224,7 +1224,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
      * @Description 第三方Login
      */
     private void thirdPartyLogin(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             String action = data.getStringExtra("action");
             String uid = data.getStringExtra("uid");
             // 登录成功获取uid

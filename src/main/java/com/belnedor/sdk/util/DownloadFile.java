@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -101,9 +102,9 @@ public final class DownloadFile {
 		}       
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public long download(Context context, String apkUrl) {
-		if (UiPublicFunctions.getAPIlevel(this.context)>=11) {
+		if (UiPublicFunctions.getAPIlevel(this.context)>=Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				String fileName = apkUrl.substring(apkUrl.lastIndexOf("/", apkUrl.indexOf(".apk")) + 1, apkUrl.indexOf(".apk")) + ".apk";
 				createNewFolders(EXTERNALSTORAGEPATH + "yyjiasdkdownload/" + fileName);

@@ -36,7 +36,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         // 设置dialog的背景色
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // 设置dialog的大小
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void initView(View view) {

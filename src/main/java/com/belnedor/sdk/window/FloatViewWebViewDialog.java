@@ -653,7 +653,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
 
     private void startActivity(Context mContext, final String url){
         Intent it = new Intent();
-        it.setAction("android.intent.action.VIEW");
+        it.setAction(Intent.ACTION_VIEW);
         it.setData(Uri.parse(url));
         mContext.startActivity(it);
     }

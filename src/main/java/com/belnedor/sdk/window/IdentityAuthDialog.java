@@ -49,8 +49,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     private LinearLayout llIsNotice;
     private GMcenter mCenter;
     /**
-     * These values must equal the case labels in mHandler (200 and 0). Codes 4, 5 and 6 are passed
-     * through unchanged.
+     * mHandler switches on these values. Codes 4, 5 and 6 are passed through unchanged.
      */
     private final int BIND_SUCCESS = 200;
     private final int REGISTER_EXISTED = 400;
@@ -252,7 +251,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case BIND_SUCCESS:
                     // The real-name flag is stored under the user name currently saved in SpModel.
                     SpModel.setShiMingByUser(mActivity, SpModel.getUserName(mActivity), true);
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_shiming_success"));
@@ -263,7 +262,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
                         }
                     }
                     break;
-                case 0:
+                case BIND_ERROR:
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_shiming_error"));
                     break;
                 case 4:

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                         getActivity().finish();
                     }
                     break;
-                case -1:
+                case ErrorPwdOrName:
                     mLoginS.loginSuccessed("-1");
                     SpModel.removeSessionId(mActivity);
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
@@ -282,11 +283,11 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
         ivShowPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etPassword.getInputType() == 129) {
-                    etPassword.setInputType(144);
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ivShowPassword.setImageResource(MResource.getIdByDrawable(mActivity, "game_sdk_show_password"));
                 } else {
-                    etPassword.setInputType(129);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ivShowPassword.setImageResource(MResource.getIdByDrawable(mActivity, "game_sdk_hide_password"));
                 }
             }
@@ -587,13 +588,13 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                                 mHandle.sendMessage(msg);
                             } else {
                                 Message msg = new Message();
-                                msg.what = -1;
+                                msg.what = ErrorPwdOrName;
                                 mHandle.sendMessage(msg);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandle.sendEmptyMessage(-1);
+                        mHandle.sendEmptyMessage(ErrorPwdOrName);
                     }
 
                 }

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -97,9 +98,9 @@ public class NoticeDialog extends DialogFragment {
         webSetting.setGeolocationEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(mActivity.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(mActivity.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(mActivity.getDir("geolocation", 0)
+        webSetting.setAppCachePath(mActivity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(mActivity.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(mActivity.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
     }
@@ -178,7 +179,7 @@ public class NoticeDialog extends DialogFragment {
         ivBack = (ImageView) mView.findViewById(MResource.getIdById(mActivity, "iv_back"));
         ivDismiss = (ImageView) mView.findViewById(MResource.getIdById(mActivity, "iv_dismiss"));
         webView = (WebView)mView.findViewById(MResource.getIdById(mActivity,"web_view"));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

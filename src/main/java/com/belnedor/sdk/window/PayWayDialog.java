@@ -926,7 +926,7 @@ public class PayWayDialog extends DialogFragment implements
 				&& !payUrl.startsWith("https")) {
 			try {
 				mActivity
-						.startActivity(new Intent("android.intent.action.VIEW",
+						.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(payUrl)));
 				hideDialog();
 			} catch (Exception e) {
@@ -981,7 +981,7 @@ public class PayWayDialog extends DialogFragment implements
 	private void startActivity(Context mContext, String url) {
 		Intent intent = new Intent();
 
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		mContext.startActivity(intent);
