@@ -35,18 +35,18 @@ public class ActivityAdapter implements IActivityAdapter{
 	}
 
 	@Override
-	public void onActivityResult(Activity paramActivity, int paramInt1, int paramInt2,
-	                             Intent paramIntent) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode,
+	                             Intent data) {
 		Log.i(tag, "onActivityResult");
-		gMcenter.onActivityResult(paramActivity, paramInt1, paramInt2, paramIntent);
+		gMcenter.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	@Override
-	public void onApplicationInit(Context paramContext) {
-		context = paramContext;
+	public void onApplicationInit(Context appContext) {
+		context = appContext;
 		tag = "channel."+ AppConfig.getInstance().getConfigValue("quicksdk_channel_name");
 		try {
-			JLibrary.InitEntry(paramContext);
+			JLibrary.InitEntry(appContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,52 +131,52 @@ public class ActivityAdapter implements IActivityAdapter{
 	}
 
 	@Override
-	public void onDestroy(Activity paramActivity) {
+	public void onDestroy(Activity activity) {
 		Log.i(tag, "onDestroy");
 
 		context = null;
-		gMcenter.onDestroy(paramActivity);
+		gMcenter.onDestroy(activity);
 
 	}
 
 	@Override
-	public void onNewIntent(Intent paramIntent) {
+	public void onNewIntent(Intent intent) {
 		Log.i(tag, "onNewIntent");
 
 	}
 
 	@Override
-	public void onPause(Activity paramActivity) {
+	public void onPause(Activity activity) {
 		Log.i(tag, "onPause");
-		gMcenter.onPause(paramActivity);
+		gMcenter.onPause(activity);
 	}
 
 	@Override
-	public void onRestart(Activity paramActivity) {
+	public void onRestart(Activity activity) {
 		Log.i(tag, "onRestart");
-		gMcenter.onRestart(paramActivity);
+		gMcenter.onRestart(activity);
 	}
 
 	@Override
-	public void onResume(Activity paramActivity) {
+	public void onResume(Activity activity) {
 		Log.i(tag, "onResume");
-		if(UserAdapter.getInstance().getUserInfo(paramActivity)!= null) {
-			gMcenter.showFloatingView(paramActivity);
+		if(UserAdapter.getInstance().getUserInfo(activity)!= null) {
+			gMcenter.showFloatingView(activity);
 		}
-		gMcenter.onResume(paramActivity);
+		gMcenter.onResume(activity);
 
 	}
 
 	@Override
-	public void onStart(Activity paramActivity) {
+	public void onStart(Activity activity) {
 		Log.i(tag, "onStart");
-		gMcenter.onStart(paramActivity);
+		gMcenter.onStart(activity);
 	}
 
 	@Override
-	public void onStop(Activity paramActivity) {
+	public void onStop(Activity activity) {
 		Log.i(tag, "onStop");
-		gMcenter.onStop(paramActivity);
+		gMcenter.onStop(activity);
 	}
 
 }

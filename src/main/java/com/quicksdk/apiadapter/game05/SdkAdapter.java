@@ -33,15 +33,15 @@ public class SdkAdapter implements ISdkAdapter{
 	}
 
 	@Override
-	public void checkUpdate(Activity paramActivity) {
+	public void checkUpdate(Activity activity) {
 
 	}
 
 	@Override
-	public void exit(Activity paramActivity) {
+	public void exit(Activity activity) {
 		Log.d(tag, "exit");
 		try {
-			ActivityAdapter.getInstance().gMcenter.exitDialog(paramActivity);
+			ActivityAdapter.getInstance().gMcenter.exitDialog(activity);
 		} catch (Exception e) {
 			ExCollector.reportError(e,ExNode.EXIT);
 			exitFailed(e);
@@ -86,7 +86,7 @@ public class SdkAdapter implements ISdkAdapter{
 	}
 
 	@Override
-	public void init(Activity paramActivity) {
+	public void init(Activity activity) {
 		Log.d(tag, "init");
 		try{
 			initSuccessed();

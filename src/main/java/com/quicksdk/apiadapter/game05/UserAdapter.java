@@ -21,9 +21,9 @@ public class UserAdapter implements IUserAdapter{
 	}
 
 	@Override
-	public void login(Activity paramActivity) {
+	public void login(Activity activity) {
 		Log.d(tag, "login");
-		GMcenter.getInstance(paramActivity).checkLogin();
+		GMcenter.getInstance(activity).checkLogin();
 	}
 
 	public void loginSuccessed(Activity activity, String uid, String username, String token){
@@ -55,9 +55,9 @@ public class UserAdapter implements IUserAdapter{
 	}
 
 	@Override
-	public void logout(Activity paramActivity) {
+	public void logout(Activity activity) {
 		Log.d(tag, "logout");
-		GMcenter.getInstance(paramActivity).logout();
+		GMcenter.getInstance(activity).logout();
 	}
 
 	public void logoutSuccessed(){
@@ -79,7 +79,7 @@ public class UserAdapter implements IUserAdapter{
 	}
 
 	@Override
-	public UserInfo getUserInfo(Activity paramActivity) {
+	public UserInfo getUserInfo(Activity activity) {
 		return userInfo;
 	}
 }
