@@ -81,7 +81,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
     private int isLogin;
     private   int ischeck=0;
     private String username=null;
-    private String username1=null;
+    private String savedUsername=null;
     private String password;
     private int uid;
     private boolean isDoLogin;
@@ -90,7 +90,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
     private InitListener initListener;
     private ExitGameListener exitGameListener;
     private PayListener payListener;
-    private RoleInfo proleInfo;
+    private RoleInfo roleInfo;
     private FloatViewService mFloatViewService;
 
     private String moreappUrl;
@@ -339,7 +339,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
         } else {
             Utils.E("login OPEN");
-            username1 = SpModel.getUserName(mActivity);
+            savedUsername = SpModel.getUserName(mActivity);
             password = SpModel.getPassword(mActivity);
             String notips =SpModel.getNotips(mActivity);
             setISNOTIPS(notips);
@@ -482,7 +482,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
                 Utils.E("LoginType = " + SpModel.getLoginType(mActivity));
 
-                username1 = SpModel.getUserName(mActivity);
+                savedUsername = SpModel.getUserName(mActivity);
                 password = SpModel.getPassword(mActivity);
 
                 // 是否关闭提示
@@ -497,16 +497,16 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
                 if (loginType.equals("2")) {
                     //新浪免登陆
-                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext, username1, password, configInfo)));
+                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext, savedUsername, password, configInfo)));
                 } else if (loginType.equals("3")) {
                     //QQ免登陆
-                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, username1, password, configInfo)));
+                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, savedUsername, password, configInfo)));
                 } else if (loginType.equals("4")) {
                     //微信授权登录
-                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin", mContext, username1, password, configInfo, SpModel.getThirdPartId(mContext), SpModel.getThirdPartName(mContext))));
+                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin", mContext, savedUsername, password, configInfo, SpModel.getThirdPartId(mContext), SpModel.getThirdPartName(mContext))));
                 } else {
                     //账号登录
-                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("login", mContext, username1, password, configInfo)));
+                    params = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("login", mContext, savedUsername, password, configInfo)));
                 }
 
                 if (!TextUtil.isEmpty(sid) && SpModel.isAutoLogin(mContext)) {
@@ -564,11 +564,11 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
             // 获取用户信息
             String sessionid = null;
-            String username2 = null;
+            String replyUsername = null;
             if (object != null) {
                 try {
                     sessionid = Utils.checkEmpty(object.get("sessionid"));
-                    username2 = Utils.checkEmpty(object.get("username"));
+                    replyUsername = Utils.checkEmpty(object.get("username"));
                     // 实名制判断
                     int shiming = Utils.checkInt(object.get("isshiming"));
                     configInfo.setISCHECK(Utils.checkInt(object.get("ischeck")));
@@ -589,10 +589,10 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
             // 保存回掉等
             SpModel.setSessionId(mActivity, sessionid);
-            SpModel.setLoginTypeByUser(mActivity, username2 + "_logintype", SpModel.getLoginType(mActivity));
-            Utils.E(username2 + "_logintype");
+            SpModel.setLoginTypeByUser(mActivity, replyUsername + "_logintype", SpModel.getLoginType(mActivity));
+            Utils.E(replyUsername + "_logintype");
             Utils.E("LoginType = " + SpModel.getLoginType(mActivity));
-            setUsername(username2);
+            setUsername(replyUsername);
             setUid(uid);
             Message message = new Message();
             message.what = status;
@@ -822,17 +822,17 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
      */
     public void submitRoleInfo(String serverId, String serverName, String roleId, String roleName, String roleLevel, String roleCTime, String power, String sign) {
         Utils.E("submitRoleInfo");
-        proleInfo = new RoleInfo();
-        proleInfo.setAppid(configInfo.getAPPID());
-        proleInfo.setServerid(serverId);
-        proleInfo.setServername(serverName);
-        proleInfo.setRoleid(roleId);
-        proleInfo.setRolelevel(roleLevel);
-        proleInfo.setRolename(roleName);
-        proleInfo.setRolectime(roleCTime);
-        proleInfo.setPower(power);
+        roleInfo = new RoleInfo();
+        roleInfo.setAppid(configInfo.getAPPID());
+        roleInfo.setServerid(serverId);
+        roleInfo.setServername(serverName);
+        roleInfo.setRoleid(roleId);
+        roleInfo.setRolelevel(roleLevel);
+        roleInfo.setRolename(roleName);
+        roleInfo.setRolectime(roleCTime);
+        roleInfo.setPower(power);
 
-        MarketAPI.submitRoleinfo(mContext, this, proleInfo, getSid(), sign);
+        MarketAPI.submitRoleinfo(mContext, this, roleInfo, getSid(), sign);
     }
 
     public String getMoreappUrl() {

@@ -37,11 +37,11 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 
     private OkHttpClient mOkHttpClient;
 
-    ApiAsyncTask(Context context, int action, ApiRequestListener handler,
+    ApiAsyncTask(Context context, int action, ApiRequestListener listener,
 			Object param) {
 		this.mContext = context;
 		this.mReuqestAction = action;
-		this.mApiRequestListener = handler;
+		this.mApiRequestListener = listener;
 		this.mParameter = param;
 		mResponseCache = ResponseCacheManager.getInstance();
         // 初始化okhttp配置
@@ -64,7 +64,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Void... arg0) {
+	protected Object doInBackground(Void... params) {
 		// The action number is an index into MarketAPI.API_URLS.
 		String requestUrl = MarketAPI.API_URLS[mReuqestAction];
 		String requestEntity;
@@ -72,7 +72,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Object> {
 			requestEntity = ApiRequestFactory.getRequestEntity(
 					mReuqestAction, mParameter);
 
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			Utils.E("OPPS...This device not support UTF8 encoding.[should not happend]");
 			return BUSSINESS_ERROR;
 		}

@@ -22,7 +22,7 @@ import java.io.File;
 public final class DownloadFile {
 	private final String EXTERNALSTORAGEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator;
     private static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
-    private static DownloadFile inStance;
+    private static DownloadFile instance;
     private OnDownloadListener onDownloadListener;
     private static Context mContext;
 	private long mDownloadId = -1;
@@ -32,9 +32,9 @@ public final class DownloadFile {
 	private DownloadChangeObserver downloadObserver;
 	public static DownloadFile getInstance(Context context) {
 		mContext=context.getApplicationContext();
-		if (inStance == null)
-			inStance = new DownloadFile(mContext);
-		return inStance;
+		if (instance == null)
+			instance = new DownloadFile(mContext);
+		return instance;
 	}
 	public void setOnDownloadListener(OnDownloadListener onDownloadListener) {
 		this.onDownloadListener=onDownloadListener;

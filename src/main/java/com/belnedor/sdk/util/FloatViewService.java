@@ -60,7 +60,7 @@ public class FloatViewService extends Service {
 					if (floatMap.containsKey(activity) || activity.isFinishing() || activity.isDestroyed()) {
 						return;
 					}
-					FloatView floatView = FloatView.getInstance(activity).nweInstance(activity);
+					FloatView floatView = FloatView.getInstance(activity).newInstance(activity);
 					floatView.show();
 					floatMap.put(activity, floatView);
 				}

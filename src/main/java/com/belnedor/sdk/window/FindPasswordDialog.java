@@ -290,8 +290,8 @@ public class FindPasswordDialog extends DialogFragment implements ApiAsyncTask.A
                     try {
                         String str = Utils.jsonDecoder(obj.toString());
                         if (str != null) {
-                            JSONObject jsonObject1 = new JSONObject(str);
-                            int code = jsonObject1.getInt("code");
+                            JSONObject jsonObject = new JSONObject(str);
+                            int code = jsonObject.getInt("code");
                             if (code == 1) {
                                 showToastTips(3001, MResource.getStringByString(mActivity, "game_sdk_win_pass_resetsuc"));
                             } else {

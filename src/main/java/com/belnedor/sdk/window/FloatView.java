@@ -608,7 +608,7 @@ public class FloatView extends LinearLayout implements View.OnTouchListener, Api
         return isAddFloatView;
     }
 
-    public FloatView nweInstance(Activity mContext) {
+    public FloatView newInstance(Activity mContext) {
         // Clears the singleton so getInstance builds a new view for this Activity. The old view is
         // not removed from its window here.
         fView = null;

@@ -194,21 +194,21 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
      */
     private void getResultCode(String jsonString) {
         JSONObject json;
-        int irest = 0;
+        int code = 0;
         try {
             json = new JSONObject(jsonString);
             // birthday is read after code and only when the reply has one, so error replies and
             // success replies without it keep their code.
-            irest = json.getInt("code");
+            code = json.getInt("code");
             if (json.has("birthday")) {
                 String birthday = json.getString("birthday");
                 GMcenter.getInstance(mActivity).setBirthday(birthday);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            irest = 0;
+            code = 0;
         }
-        switch (irest) {
+        switch (code) {
             case 1:
                 //验证成功
                 mHandler.sendMessage(mHandler.obtainMessage(BIND_SUCCESS));

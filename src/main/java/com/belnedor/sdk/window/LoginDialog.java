@@ -78,7 +78,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
     /**
      * 使用代理执行接口
      */
-    private LoginListener mLoginS;
+    private LoginListener mLoginListener;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandle = new Handler() {
@@ -96,7 +96,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
                     SpModel.setLoginType(mActivity, logintype);
 
-                    mLoginS.loginSuccessed("1");
+                    mLoginListener.loginSuccessed("1");
                     // 把用户的账号保存到xml文件中
                     int isexist = 0;
                     int userrnums = 0;
@@ -127,13 +127,13 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     }
                     break;
                 case ErrorPwdOrName:
-                    mLoginS.loginSuccessed("-1");
+                    mLoginListener.loginSuccessed("-1");
                     SpModel.removeSessionId(mActivity);
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_login_fail"));
                     break;
                 case -10:
                     SpModel.removeSessionId(mActivity);
-                    mLoginS.loginSuccessed("-10");
+                    mLoginListener.loginSuccessed("-10");
                     ToastUtil
                             .showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_login_unavailable"));
                     break;
@@ -148,7 +148,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
 
     public LoginDialog(Boolean autoLogin, ConfigInfo configInfo) {
         mAutoLogin = autoLogin;
-        mLoginS = GMcenter.getCenter(null).getLoginListener();
+        mLoginListener = GMcenter.getCenter(null).getLoginListener();
         this.configInfo = configInfo;
     }
 
@@ -263,7 +263,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
             @Override
             public void onClick(View view) {
                 // 把登录框取消后传递给代理
-                mLoginS.logcancelSuccessed("1");
+                mLoginListener.logcancelSuccessed("1");
                 dismissDialog();
                 getActivity().finish();
             }
@@ -309,7 +309,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     ToastUtil.showShortToast(mActivity, MResource.getStringByString(mActivity, "game_sdk_win_account_closereg"));
                 } else {
                     dismissDialog();
-                    new OneRegisterDialog(mLoginS, configInfo).showDialog(mActivity.getFragmentManager());
+                    new OneRegisterDialog(mLoginListener, configInfo).showDialog(mActivity.getFragmentManager());
                 }
             }
         });
@@ -321,7 +321,7 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                 } else {
                     dismissDialog();
                     if (configInfo.getISUSEPHONEREGISTER() == 1) {
-                        new TelRegisterDialog(mActivity, mLoginS, configInfo).showDialog(mActivity.getFragmentManager());
+                        new TelRegisterDialog(mActivity, mLoginListener, configInfo).showDialog(mActivity.getFragmentManager());
                     } else {
                         new CommonRegisterDialog().show(mActivity);
                     }

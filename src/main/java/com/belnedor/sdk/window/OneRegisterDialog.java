@@ -44,7 +44,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private ClearEditText etUserName, etPassword;
     private GMcenter gMcenter;
     private RelativeLayout rlOnekeyRegister;
-    private LoginListener ls;
+    private LoginListener loginListener;
     private ConfigInfo configInfo;
     private int designWidth = 350;
     private int designHeight=270;
@@ -54,8 +54,8 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private static final int REGISTER_EXISTED = 400;
     private boolean isRequest;
 
-    public OneRegisterDialog(LoginListener ls, ConfigInfo configInfo) {
-        this.ls = ls;
+    public OneRegisterDialog(LoginListener loginListener, ConfigInfo configInfo) {
+        this.loginListener = loginListener;
         this.configInfo = configInfo;
     }
 
@@ -182,10 +182,10 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void onSuccess(int Action, Object obj) {
-        Utils.E("ACTION_REGISTER_ONE  "+Action);
+    public void onSuccess(int action, Object obj) {
+        Utils.E("ACTION_REGISTER_ONE  "+action);
         ProgressDialogUtil.stopLoad();
-        switch (Action) {
+        switch (action) {
             case MarketAPI.ACTION_REGISTER_ONE:
                 isRequest=false;
                 if (obj != null && obj.toString().length() > 0) {
@@ -255,10 +255,10 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void onError(int Action, int statusCode) {
-        Utils.E("ACTION_REGISTER_ONE  "+Action+"  statusCode  "+statusCode);
+    public void onError(int action, int statusCode) {
+        Utils.E("ACTION_REGISTER_ONE  "+action+"  statusCode  "+statusCode);
         ProgressDialogUtil.stopLoad();
-        switch (Action) {
+        switch (action) {
             case MarketAPI.ACTION_REGISTER_ONE:
                 isRequest=false;
                 mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));

@@ -648,14 +648,14 @@ public class PayWayDialog extends DialogFragment implements
 			switch (msg.what) {
 
 			case heepayWx:
-				List<String> urlfordownstrheepaywx = (List<String>) msg.obj;
+				List<String> heepayWxUrl = (List<String>) msg.obj;
 
-				quickpay_heepaywx_getinfo(urlfordownstrheepaywx.get(0));
+				quickpay_heepaywx_getinfo(heepayWxUrl.get(0));
 				break;
 			case heepay:
-				List<String> urlfordownstr = (List<String>) msg.obj;
+				List<String> heepayParams = (List<String>) msg.obj;
 
-				quickpay_heepay(urlfordownstr.get(0));
+				quickpay_heepay(heepayParams.get(0));
 				break;
 			case thirdAuthLogin:
 				List<String> list = (List<String>) msg.obj;
@@ -678,9 +678,9 @@ public class PayWayDialog extends DialogFragment implements
 				quickpay_heepayzfb_getinfo(heepayzfbUrl.get(0));
 				break;
 			case paySuccess:
-				List<String> payurlfordownstr = (List<String>) msg.obj;
+				List<String> paidOrderId = (List<String>) msg.obj;
 
-				payUpdateInfo("1", payurlfordownstr.get(0));
+				payUpdateInfo("1", paidOrderId.get(0));
 				break;
 
 			case payFailure:
@@ -701,9 +701,9 @@ public class PayWayDialog extends DialogFragment implements
 				quickpay_shengpay(shengpayParams.get(0));
 				break;
 			case alipayWap:
-				List<String> allipaytoidUrl = (List<String>) msg.obj;
+				List<String> alipayUrl = (List<String>) msg.obj;
 
-				quickpay_alipay_getinfo(allipaytoidUrl.get(0));
+				quickpay_alipay_getinfo(alipayUrl.get(0));
 				break;
 			case alipay:
 				List<String> alipayParams = (List<String>) msg.obj;
@@ -711,9 +711,9 @@ public class PayWayDialog extends DialogFragment implements
 				quickpay_alipay(alipayParams.get(0));
 				break;
 			case zfwxWap18:
-				List<String> zfwxAllipaytoidUrl = (List<String>) msg.obj;
+				List<String> zfwxUrl = (List<String>) msg.obj;
 
-				quickpay_18zfwx_getinfo(zfwxAllipaytoidUrl.get(0));
+				quickpay_18zfwx_getinfo(zfwxUrl.get(0));
 				break;
 
 

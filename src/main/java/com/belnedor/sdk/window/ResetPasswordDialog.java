@@ -290,9 +290,9 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
                     try {
-                        String mret = Utils.jsonDecoder(result.toString());
-                        if (mret != null) {
-                            JSONObject jsonobject = new JSONObject(mret);
+                        String decoded = Utils.jsonDecoder(result.toString());
+                        if (decoded != null) {
+                            JSONObject jsonobject = new JSONObject(decoded);
                             int code = jsonobject.getInt("code");
                             if (code == 1) {
                                 showToastTips(2001, MResource.getStringByString(mActivity, "game_sdk_win_account_sendsuc") + bindAddress);
@@ -323,11 +323,11 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
                     try {
-                        String mret = Utils.jsonDecoder(result.toString());
+                        String decoded = Utils.jsonDecoder(result.toString());
                         // When decoding yields null, no message is shown. Only the flag reset and
                         // the hidden loader remain.
-                        if (mret != null) {
-                            JSONObject jsonobject = new JSONObject(mret);
+                        if (decoded != null) {
+                            JSONObject jsonobject = new JSONObject(decoded);
                             int code = jsonobject.getInt("code");
                             if (code == 1) {
                                 showToastTips(3001, MResource.getStringByString(mActivity, "game_sdk_win_pass_resetsuc"));
@@ -347,9 +347,9 @@ public class ResetPasswordDialog extends DialogFragment implements ApiAsyncTask.
                 ProgressDialogUtil.stopLoad();
                 if (result != null && result.toString().length() > 0) {
                     try {
-                        String mret = Utils.jsonDecoder(result.toString());
-                        if (mret != null) {
-                            JSONObject jsonobject = new JSONObject(mret);
+                        String decoded = Utils.jsonDecoder(result.toString());
+                        if (decoded != null) {
+                            JSONObject jsonobject = new JSONObject(decoded);
                             int code = jsonobject.getInt("code");
                             if (code == 1) {
                                 showToastTips(4001, MResource.getStringByString(mActivity, "game_sdk_win_pass_findaccountsuc") + bindAddress);

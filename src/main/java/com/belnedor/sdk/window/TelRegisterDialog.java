@@ -73,7 +73,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private boolean verifyCodeGet,registerPhone;
 
     private ConfigInfo configInfo;
-    private LoginListener ls;
+    private LoginListener loginListener;
 
     /**
      * 构造窗口
@@ -83,11 +83,11 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     /**
      * 构造窗口
      *
-     * @param ls 用户登录的回调接口
+     * @param loginListener 用户登录的回调接口
      * @param configInfo ConfigInfo对象
      */
-    public TelRegisterDialog(Context context,LoginListener ls,ConfigInfo configInfo) {
-        this.ls = ls;
+    public TelRegisterDialog(Context context,LoginListener loginListener,ConfigInfo configInfo) {
+        this.loginListener = loginListener;
         this.configInfo = configInfo;
         mAreaNameList = getCountrys(context);
         mAreaCodeList =  ConfigInfo.getCountryCodes();
@@ -255,7 +255,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     /**
      * 注册操作
      */
-    private void register(String username,String password,String Verificationcode) {
+    private void register(String username,String password,String verificationCode) {
         if (!ToolsUtil.checkPhoneAndEmail(username)) {
             ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity,"game_sdk_win_account_phoneerr"));
             return;
@@ -265,7 +265,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
             ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity,"game_sdk_win_account_passinfo"));
             return;
         }
-        if (Verificationcode.length() <6) {
+        if (verificationCode.length() <6) {
             ToastUtil.showShortToast(mActivity,MResource.getStringByString(mActivity,"game_sdk_win_account_codenull"));
             return;
         }
@@ -275,7 +275,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
             if(!registerPhone){
                 ProgressDialogUtil.startLoad(mActivity,"");
                 MarketAPI.registerPhone(mActivity, this,
-                        URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone", mActivity, username, password, Verificationcode, mAreaCode, configInfo))));
+                        URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone", mActivity, username, password, verificationCode, mAreaCode, configInfo))));
                 registerPhone = true;
             }
         }else
@@ -292,10 +292,10 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
     private void getResultCode(String result) {
         int msg_code = 233;
         try {
-            JSONObject jsonInfo1 = new JSONObject(result);
-            msg_code = jsonInfo1.getInt("code");
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+            JSONObject jsonObject = new JSONObject(result);
+            msg_code = jsonObject.getInt("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         Message msg = new Message();
         switch (msg_code) {

@@ -26,7 +26,7 @@ public class DownloadFileTest extends SdkTestBase {
 
     @Before
     public void resetDownloads() throws Exception {
-        setStatic(DownloadFile.class, "inStance", null);
+        setStatic(DownloadFile.class, "instance", null);
     }
 
     private DownloadManager downloads() {

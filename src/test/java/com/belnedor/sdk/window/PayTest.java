@@ -53,7 +53,7 @@ public class PayTest extends SdkTestBase {
 
     @Before
     public void setUpGame() throws Exception {
-        setStatic(DownloadFile.class, "inStance", null);
+        setStatic(DownloadFile.class, "instance", null);
         game = Robolectric.buildActivity(Activity.class).setup();
         activity = game.get();
     }
