@@ -20,8 +20,7 @@ public class HeePayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent dxt = getIntent();
-        Bundle bundle = dxt.getExtras();
+        Bundle bundle = getIntent().getExtras();
         String token_id = bundle.getString("token_id");
         String agent_id = bundle.getString("agent_id");
         String billno = bundle.getString("billno");

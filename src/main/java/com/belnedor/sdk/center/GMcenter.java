@@ -215,12 +215,12 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
     public Activity getActivity() {
         Utils.E("getActivity");
-        return mActivity == null ? null : mActivity;
+        return mActivity;
     }
 
     public Context getContext() {
         Utils.E("getContext");
-        return mCurrentContext == null ? null : mCurrentContext;
+        return mCurrentContext;
     }
 
     public static GMcenter getCenter(Context context) {

@@ -72,7 +72,7 @@ public final class DownloadFile {
 	//逐级创建路径中的各级文件夹
 	private void createNewFolders(String folderPath)
 	{
-		String[] path=folderPath.toString().split("/");
+		String[] path=folderPath.split("/");
 		String fullPath="";
 		for(int i=0;i<path.length-1;i++)
 		{
@@ -93,8 +93,7 @@ public final class DownloadFile {
 	//新建目录
 	private void newFolder(String folderPath) {
 		try {
-		String filePath = folderPath;                
-		File myFilePath = new File(filePath);
+		File myFilePath = new File(folderPath);
 		if (!myFilePath.exists()) {
 			myFilePath.mkdir();
 		 }        

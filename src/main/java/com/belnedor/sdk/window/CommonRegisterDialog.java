@@ -173,8 +173,7 @@ public class CommonRegisterDialog extends DialogFragment implements View.OnClick
                 ProgressDialogUtil.stopLoad();
                 if (obj != null && obj.toString().length() > 0) {
                     try {
-                        String str = Utils.jsonDecoder(obj.toString());
-                        getResultCode(str);
+                        getResultCode(Utils.jsonDecoder(obj.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

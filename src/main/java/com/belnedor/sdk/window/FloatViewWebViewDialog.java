@@ -186,7 +186,7 @@ public class FloatViewWebViewDialog extends DialogFragment implements ApiAsyncTa
         WindowManager.LayoutParams params = win.getAttributes();
         params.dimAmount = 0.0f;
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        win.setAttributes((WindowManager.LayoutParams) params);
+        win.setAttributes(params);
     }
 
     @Override

@@ -96,8 +96,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void initData() {
-        boolean b = SpModel.isCloseIdentityAuthNotice(mActivity);
-        if (b) {
+        if (SpModel.isCloseIdentityAuthNotice(mActivity)) {
             ivIsNotice.setImageResource(MResource.getIdByDrawable(mActivity, "game_sdk_paychecked"));
         } else {
             ivIsNotice.setImageResource(MResource.getIdByDrawable(mActivity, "game_sdk_unpaychecked"));

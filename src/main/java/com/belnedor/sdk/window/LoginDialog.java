@@ -398,10 +398,9 @@ public class LoginDialog extends DialogFragment implements ApiAsyncTask.ApiReque
                     accounts.clear();
                     hideAccountList();
                 } else {
-                    String s = accounts.get(position);
                     Message msg = new Message();
                     msg.what = 2018;
-                    msg.obj = s.toString();
+                    msg.obj = accounts.get(position);
                     mHandle.sendMessage(msg);
                 }
             }

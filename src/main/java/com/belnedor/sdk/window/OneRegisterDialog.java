@@ -190,8 +190,7 @@ public class OneRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                 isRequest=false;
                 if (obj != null && obj.toString().length() > 0) {
                     try {
-                        String jsonDecoder = Utils.jsonDecoder(obj.toString());
-                        getResultCode(jsonDecoder);
+                        getResultCode(Utils.jsonDecoder(obj.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         mHandler.sendMessage(mHandler.obtainMessage(REGISTER_ERROR));

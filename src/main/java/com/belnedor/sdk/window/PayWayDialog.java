@@ -684,8 +684,6 @@ public class PayWayDialog extends DialogFragment implements
 				break;
 
 			case payFailure:
-				List<String> payfailure = (List<String>) msg.obj;
-
 				payUpdateInfo("-1", null);
 				break;
 
@@ -831,14 +829,12 @@ public class PayWayDialog extends DialogFragment implements
 
 	private void quickpay_alipay(final String url) {
 		Runnable payRunnable = new Runnable() {
-			final String params = url;
-
 			@Override
 			public void run() {
 				if (mActivity instanceof Activity) {
 					PayTask alipay = new PayTask(mActivity);
 					Utils.E(mActivity.toString());
-					String result = alipay.pay(params, true);
+					String result = alipay.pay(url, true);
 					Message msg = new Message();
 					msg.what = SDK_PAY_FLAG;
 					msg.obj = result;
@@ -854,11 +850,10 @@ public class PayWayDialog extends DialogFragment implements
 	}
 
 	private void quickpay_heepay(final String url) {
-		final String params = url;
 		final Intent intent = new Intent(mActivity, HeePayActivity.class);
 		JSONObject orderJson;
 		try {
-			orderJson = new JSONObject(params);
+			orderJson = new JSONObject(url);
 			if (orderJson.getString("token_id").equals("error")) {
 				mHandler.sendEmptyMessage(payFailed);
 			} else {
@@ -982,8 +977,7 @@ public class PayWayDialog extends DialogFragment implements
 		Intent intent = new Intent();
 
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		mContext.startActivity(intent);
 	}
 

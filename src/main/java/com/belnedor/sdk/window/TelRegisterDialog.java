@@ -376,8 +376,7 @@ public class TelRegisterDialog extends DialogFragment implements ApiAsyncTask.Ap
                 ProgressDialogUtil.stopLoad();
                 if(result!=null&&result.toString().length()>0){
                     try {
-                        String resTemp = Utils.jsonDecoder(result.toString());
-                        getResultCode(resTemp);
+                        getResultCode(Utils.jsonDecoder(result.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
