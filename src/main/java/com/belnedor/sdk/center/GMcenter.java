@@ -165,7 +165,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
                 QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
                     @Override
-                    public void onViewInitFinished(boolean arg0) {
+                    public void onViewInitFinished(boolean isX5Core) {
                         //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
                     }
 
