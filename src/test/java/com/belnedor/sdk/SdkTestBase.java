@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.MResource;
+import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.util.FloatViewService;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -100,12 +102,42 @@ public abstract class SdkTestBase {
         return (T) root.findViewById(MResource.getIdById(root.getContext(), id));
     }
 
+    protected static String text(View root, String id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
     protected static void type(View root, String id, String text) {
         ((TextView) view(root, id)).setText(text);
     }
 
     protected static void click(View root, String id) {
         view(root, id).performClick();
+    }
+
+    /** The user takes a moment (GMcenter drops a checkLogin or pay within 500 ms of the last checkLogin). */
+    protected static void pause() throws InterruptedException {
+        Thread.sleep(600);
+    }
+
+    /** The game's login listener: adds "login code", "logout code" and "cancel code" to the list it is given. */
+    protected static class LoginEvents implements LoginListener {
+        private final List<String> events;
+
+        public LoginEvents(List<String> events) {
+            this.events = events;
+        }
+
+        public void loginSuccessed(String code) {
+            events.add("login " + code);
+        }
+
+        public void logoutSuccessed(String code) {
+            events.add("logout " + code);
+        }
+
+        public void logcancelSuccessed(String code) {
+            events.add("cancel " + code);
+        }
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {

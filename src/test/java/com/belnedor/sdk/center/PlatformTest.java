@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 
 import com.belnedor.sdk.SdkTestBase;
 import com.belnedor.sdk.data.SpModel;
-import com.belnedor.sdk.listener.LoginListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,18 +42,7 @@ public class PlatformTest extends SdkTestBase {
     public void rolesLinksAndLogoutReachTheServer() throws Exception {
         GMcenter center = startSdk();
         center.logout(); // no login listener set yet
-        center.setLoginListener(new LoginListener() {
-            public void logcancelSuccessed(String s) {
-            }
-
-            public void loginSuccessed(String s) {
-                events.add("login " + s);
-            }
-
-            public void logoutSuccessed(String s) {
-                events.add("logout " + s);
-            }
-        });
+        center.setLoginListener(new LoginEvents(events));
         // 未登录时提交的角色服务器不收
         center.submitRoleInfo("s0", "Early", "r0", "Nobody", "1", "0", "0", "sign");
         SdkServer.addAccount("pf_role", "pw1");

@@ -1,9 +1,7 @@
 package com.belnedor.sdk.window;
 
 import static android.os.Looper.getMainLooper;
-import static com.belnedor.sdk.window.RegisterDialogsTest.pause;
 import static com.belnedor.sdk.window.RegisterDialogsTest.shown;
-import static com.belnedor.sdk.window.RegisterDialogsTest.text;
 import static com.belnedor.sdk.window.RegisterDialogsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import sdkserver.SdkServer;
 
@@ -171,15 +171,15 @@ public class AccountDialogsTest extends SdkTestBase {
         SdkServer.config(APPID).put("isopenshiming", 3);
         SdkServer.addAccount("notice_01", "secret1");
         GMcenter c = startSdk();
-        RegisterDialogsTest.Logins logins = new RegisterDialogsTest.Logins();
-        c.setLoginListener(logins);
+        List<String> logins = new ArrayList<>();
+        c.setLoginListener(new LoginEvents(logins));
         c.checkLogin();
         Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         View l = shown(login, LoginDialog.class).getView();
         type(l, "et_account", "notice_01");
         type(l, "et_password", "secret1");
         click(l, "btn_login");
-        waitUntil(() -> logins.contains("1"));
+        waitUntil(() -> logins.contains("login 1"));
         WebView page = view(shown(login, NoticeDialog.class).getView(), "web_view");
         assertEquals(GMcenter.getConfigInfo().getGongGaoUrl(), page.getUrl());
         shown(activity, IdentityAuthDialog.class);

@@ -11,13 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.SdkTestBase;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.data.SpModel;
-import com.belnedor.sdk.listener.LoginListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,21 +40,10 @@ public class LoginDialogTest extends SdkTestBase {
         setStatic(FloatView.class, "fView", null);
     }
 
-    /** SDK started by the game, its LoginListener recording the codes */
+    /** SDK started by the game, its LoginListener recording what it is told */
     private GMcenter start() {
         center = startSdk();
-        center.setLoginListener(new LoginListener() {
-            public void loginSuccessed(String code) {
-                codes.add(code);
-            }
-
-            public void logoutSuccessed(String code) {
-            }
-
-            public void logcancelSuccessed(String code) {
-                codes.add("cancel");
-            }
-        });
+        center.setLoginListener(new LoginEvents(codes));
         return center;
     }
 
@@ -87,10 +74,6 @@ public class LoginDialogTest extends SdkTestBase {
         click(v, "btn_login");
         waitUntil(() -> codes.size() > n);
         return codes.get(n);
-    }
-
-    private static String text(View v, String id) {
-        return ((TextView) view(v, id)).getText().toString();
     }
 
     /** Shows the saved-account list and returns its rows' texts */
@@ -135,7 +118,7 @@ public class LoginDialogTest extends SdkTestBase {
     public void accountLoginSavesTheAccountAndTellsTheGame() {
         SdkServer.addAccount("j7user", "secret7");
         View v = openDialog();
-        assertEquals("1", submit(v, "j7user", "secret7"));
+        assertEquals("login 1", submit(v, "j7user", "secret7"));
         assertEquals(SdkServer.account("j7user").uid, center.getUid());
         assertEquals(1, center.getIsLogin());
         assertEquals("j7user", SpModel.getUserName(app));
@@ -153,9 +136,9 @@ public class LoginDialogTest extends SdkTestBase {
         type(v, "et_account", "j7on");
         click(v, "btn_login");
         assertEquals(string("game_sdk_win_account_loginerrorinfo"), lastToast());
-        assertEquals("-1", submit(v, "j7on", "nope"));
+        assertEquals("login -1", submit(v, "j7on", "nope"));
         assertEquals(string("game_sdk_win_login_fail"), lastToast());
-        assertEquals("-10", submit(v, "j7off", "pw"));
+        assertEquals("login -10", submit(v, "j7off", "pw"));
         assertEquals(string("game_sdk_win_login_unavailable"), lastToast());
         assertEquals(0, center.getIsLogin());
         assertFalse(login.isFinishing());
@@ -184,7 +167,7 @@ public class LoginDialogTest extends SdkTestBase {
         SpModel.setSessionId(app, "oldsession");
         start().checkLogin();
         waitUntil(() -> !codes.isEmpty());
-        assertEquals("1", codes.get(0));
+        assertEquals("login 1", codes.get(0));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, center.getIsLogin());
         assertEquals("j8user", center.getUsername());
@@ -204,10 +187,10 @@ public class LoginDialogTest extends SdkTestBase {
         assertEquals("j8old", text(v, "et_account"));
         assertEquals("oldpw", text(v, "et_password"));
         SpModel.setAutoLogin(app, true);
-        Thread.sleep(510); // checkLogin ignores calls within 500 ms
+        pause();
         center.checkLogin();
         waitUntil(() -> !codes.isEmpty());
-        assertEquals("-1", codes.get(0));
+        assertEquals("login -1", codes.get(0));
         assertEquals(string("game_sdk_win_login_fail"), lastToast());
         assertEquals("", SpModel.getSessionId(app));
     }
@@ -219,7 +202,7 @@ public class LoginDialogTest extends SdkTestBase {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         login = c.recreate().get();
         waitUntil(() -> dialog() != null);
-        assertEquals("1", submit(dialog().getView(), "j19user", "secret19"));
+        assertEquals("login 1", submit(dialog().getView(), "j19user", "secret19"));
     }
 
     @Test
@@ -262,7 +245,7 @@ public class LoginDialogTest extends SdkTestBase {
         assertEquals("", SpModel.getSessionId(app));
         assertEquals(List.of("j9b", clear), rows(v));
         // logging in with a listed account updates its password without a new row
-        assertEquals("1", submit(v, "j9b", "pb2"));
+        assertEquals("login 1", submit(v, "j9b", "pb2"));
         assertEquals(1, SpModel.getUserNums(app));
         assertEquals("pb2", SpModel.getPasswordByUser(app, "password_0"));
         v = openLoginActivity(new Intent(activity, LoginActivity.class));
@@ -270,7 +253,7 @@ public class LoginDialogTest extends SdkTestBase {
         row(v, 1, false);
         assertEquals(0, SpModel.getUserNums(app));
         assertEquals("", text(v, "et_account"));
-        assertEquals("1", submit(v, "j9b", "pb2"));
+        assertEquals("login 1", submit(v, "j9b", "pb2"));
         assertEquals(1, SpModel.getUserNums(app));
         assertEquals(List.of("j9b", clear), rows(openLoginActivity(new Intent(activity, LoginActivity.class))));
     }
@@ -286,10 +269,10 @@ public class LoginDialogTest extends SdkTestBase {
         assertEquals("com.cy.sdk.youxi05", req.intent.getComponent().getPackageName());
         assertEquals("weixin", req.intent.getStringExtra("way"));
         String uid = "oWx0123456789abcdefABCDEFxyz";
-        Thread.sleep(510); // checkLogin ignores calls within 500 ms
+        pause();
         shadowOf(login).receiveResult(req.intent, Activity.RESULT_OK, wxResult(uid));
         waitUntil(() -> !codes.isEmpty());
-        assertEquals("1", codes.get(0));
+        assertEquals("login 1", codes.get(0));
         assertEquals("4", SpModel.getLoginType(app));
         assertNotNull(SdkServer.account("wx_" + uid));
         assertTrue(login.isFinishing());
@@ -299,7 +282,7 @@ public class LoginDialogTest extends SdkTestBase {
     public void weChatResultReachingTheGameActivityLogsIn() {
         start().onActivityResult(activity, 1000, Activity.RESULT_OK, wxResult("oWx9876543210abcdefABCDEFxyz"));
         waitUntil(() -> !codes.isEmpty());
-        assertEquals("1", codes.get(0));
+        assertEquals("login 1", codes.get(0));
         assertEquals("4", SpModel.getLoginType(app));
         assertNotNull(SdkServer.account("wx_oWx987654321"));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -17,7 +17,6 @@ import com.belnedor.sdk.PayActivity;
 import com.belnedor.sdk.SdkTestBase;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.data.SpModel;
-import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.listener.PayListener;
 import com.belnedor.sdk.sign.PayResult;
 import com.belnedor.sdk.util.DownloadFile;
@@ -62,18 +61,7 @@ public class PayTest extends SdkTestBase {
     private GMcenter center() {
         GMcenter c = startSdk();
         c.setPayListeners(payListener);
-        c.setLoginListener(new LoginListener() {
-            public void loginSuccessed(String code) {
-                events.add("login " + code);
-            }
-
-            public void logoutSuccessed(String code) {
-                events.add("logout " + code);
-            }
-
-            public void logcancelSuccessed(String code) {
-            }
-        });
+        c.setLoginListener(new LoginEvents(events));
         return c;
     }
 
@@ -83,15 +71,15 @@ public class PayTest extends SdkTestBase {
         SpModel.setUserName(activity, name);
         SpModel.setPassword(activity, "pw123456");
         SpModel.setSessionId(activity, "saved");
-        Thread.sleep(500); // checkLogin and pay ignore calls within 500 ms of the last checkLogin
+        pause();
         c.checkLogin();
         waitUntil(() -> c.getIsLogin() == 1);
         events.clear();
-        Thread.sleep(500);
+        pause();
     }
 
     private PayWayDialog payPage(GMcenter c, String order) throws InterruptedException {
-        Thread.sleep(500); // pay ignores calls within 500 ms of the last one
+        pause();
         c.pay(activity, 6f, "Gems", "s1", "r1", order, "cb", payListener);
         waitUntil(() -> dialog(activity) != null);
         return dialog(activity);
@@ -151,7 +139,7 @@ public class PayTest extends SdkTestBase {
         waitUntil(() -> !activity.getFragmentManager().getFragments().isEmpty());
         assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof IdentityAuthDialog);
         click(activity.getFragmentManager().getFragments().get(0).getView(), "iv_back");
-        Thread.sleep(500); // pay ignores calls within 500 ms of the last one
+        pause();
         c.pay(activity, 6f, "Gems", "s1", "r1", "G1", "cb", payListener);
         waitUntil(() -> activity.getFragmentManager().getFragments().isEmpty());
         assertEquals(string("game_sdk_win_account_closepay"), lastToast());

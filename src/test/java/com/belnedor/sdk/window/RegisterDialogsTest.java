@@ -13,13 +13,11 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.SdkTestBase;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.data.SpModel;
-import com.belnedor.sdk.listener.LoginListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,27 +31,14 @@ import java.util.List;
 import sdkserver.SdkServer;
 
 public class RegisterDialogsTest extends SdkTestBase {
-    /** The game's login listener: the codes it was given. */
-    static class Logins extends ArrayList<String> implements LoginListener {
-        public void loginSuccessed(String code) {
-            add(code);
-        }
-
-        public void logoutSuccessed(String code) {
-        }
-
-        public void logcancelSuccessed(String code) {
-        }
-    }
-
-    private final Logins logins = new Logins();
+    private final List<String> logins = new ArrayList<>();
     private GMcenter center;
 
     /** The game asks for a login without a saved session: the SDK opens LoginActivity and its LoginDialog. */
     private Activity openLogin() {
         if (center == null) {
             center = startSdk();
-            center.setLoginListener(logins);
+            center.setLoginListener(new LoginEvents(logins));
             center.checkLogin();
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -74,15 +59,6 @@ public class RegisterDialogsTest extends SdkTestBase {
             }
         }
         return found;
-    }
-
-    static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    /** The user takes a moment (GMcenter drops a checkLogin or pay within 500 ms of the last checkLogin). */
-    static void pause() throws InterruptedException {
-        Thread.sleep(600);
     }
 
     @Test
@@ -111,7 +87,7 @@ public class RegisterDialogsTest extends SdkTestBase {
         View l = shown(again, LoginDialog.class).getView();
         assertEquals(name, text(l, "et_account"));
         click(l, "btn_login");
-        waitUntil(() -> logins.contains("1"));
+        waitUntil(() -> logins.contains("login 1"));
         assertFalse(SpModel.getSessionId(app).isEmpty());
     }
 

@@ -12,7 +12,6 @@ import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.SdkTestBase;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.data.SpModel;
-import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.ui.TipToast;
 import com.tencent.smtt.sdk.WebView;
 
@@ -39,19 +38,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     /** Opens the login screen and taps the QQ or Weibo button; returns the sign-in page. */
     private WebView open(String button) {
         GMcenter center = startSdk();
-        center.setLoginListener(new LoginListener() {
-            public void logcancelSuccessed(String s) {
-                events.add("cancel " + s);
-            }
-
-            public void loginSuccessed(String s) {
-                events.add("login " + s);
-            }
-
-            public void logoutSuccessed(String s) {
-                events.add("logout " + s);
-            }
-        });
+        center.setLoginListener(new LoginEvents(events));
         center.login(activity, null);
         login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         click(login.getFragmentManager().getFragments().get(0).getView(), button);
