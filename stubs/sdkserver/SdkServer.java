@@ -43,6 +43,7 @@ public class SdkServer {
     static final List<Map<String, String>> roles = new ArrayList<>();
     static final List<String> PAGES = Arrays.asList("pay", "moreapp", "paylog", "pack", "manage", "bbs", "contact", "notice");
     static SdkServer running;
+    static SSLContext tls;
 
     final ServerSocket server;
     final ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
@@ -92,16 +93,7 @@ public class SdkServer {
             String[] rl = head(in);
             if ("CONNECT".equals(rl[0])) {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                KeyStore ks = KeyStore.getInstance("JKS");
-                try (InputStream k = new FileInputStream(KEYSTORE)) {
-                    ks.load(k, PASS);
-                }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-                kmf.init(ks, PASS);
-                // 默认提供者：Robolectric 下为 Conscrypt（SunJSSE 在其下初始化失败）
-                SSLContext ctx = SSLContext.getInstance("TLS");
-                ctx.init(kmf.getKeyManagers(), null, null);
-                SSLSocket t = (SSLSocket) ctx.getSocketFactory().createSocket(c, rl[1].split(":")[0], c.getPort(), true);
+                SSLSocket t = (SSLSocket) tls().getSocketFactory().createSocket(c, rl[1].split(":")[0], c.getPort(), true);
                 t.setUseClientMode(false);
                 in = t.getInputStream();
                 out = t.getOutputStream();
@@ -129,6 +121,22 @@ public class SdkServer {
         } catch (Exception e) {
             // 对方断开
         }
+    }
+
+    /** KEYSTORE 的 TLS 上下文，第一次 CONNECT 时建好，之后沿用 */
+    static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            KeyStore ks = KeyStore.getInstance("JKS");
+            try (InputStream k = new FileInputStream(KEYSTORE)) {
+                ks.load(k, PASS);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(ks, PASS);
+            // 默认提供者：Robolectric 下为 Conscrypt（SunJSSE 在其下初始化失败）
+            tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+        }
+        return tls;
     }
 
     /** 读到空行：{方法, 目标, 版本, Content-Length} */
