@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +114,13 @@ public abstract class SdkTestBase {
 
     protected static void click(View root, String id) {
         view(root, id).performClick();
+    }
+
+    /** Cuts the network: the SDK's https requests go to a closed port until SdkServer.start() points them back. */
+    protected static void cutNetwork() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        }
     }
 
     /** The user takes a moment (GMcenter drops a checkLogin or pay within 500 ms of the last checkLogin). */

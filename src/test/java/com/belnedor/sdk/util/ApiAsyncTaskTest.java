@@ -11,7 +11,6 @@ import com.belnedor.sdk.SdkTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,12 +63,8 @@ public class ApiAsyncTaskTest extends SdkTestBase {
 
     @Test
     public void aRefusedConnectionOrNoNetworkEndsInOnError() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
         // the SDK's requests go over https, through the https proxy
-        System.setProperty("https.proxyPort", "" + closed);
+        cutNetwork();
         MarketAPI.getBarUrl(app, listener, APPID);
         waitUntil(() -> replies.size() == 1);
         assertEquals(MarketAPI.ACTION_GET_BAR_URL + " error " + ApiAsyncTask.BUSSINESS_ERROR, replies.get(0));

@@ -113,12 +113,11 @@ public class AccountDialogsTest extends SdkTestBase {
         View b = shown(activity, BindTelDialog.class).getView();
         assertTrue(text(b, "tv_account").endsWith("bind_01"));
         // no network: the code request fails with a message; back, and the reminder opens a new form
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
+        cutNetwork();
         type(b, "et_tel", "13700137000");
         click(b, "btn_send_code");
         waitUntil(() -> string("game_sdk_win_account_senderr").equals(lastToast()));
-        System.setProperty("https.proxyPort", port);
+        SdkServer.start();
         click(b, "iv_back");
         click(shown(activity, LoginTipDialog.class).getView(), "btn_bind_tel");
         b = shown(activity, BindTelDialog.class).getView();

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,15 +144,8 @@ public class AdapterTest extends SdkTestBase {
         SdkServer.config(APPID).put("isShowCustomerServiceCenter", flag);
 
         setStatic(GMcenter.class, "mCenter", null);
-        String port = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
-        }
-        try {
-            assertEquals("init onFailed 网络连接超时", after(() -> adapter.onCreate(activity)));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        cutNetwork();
+        assertEquals("init onFailed 网络连接超时", after(() -> adapter.onCreate(activity)));
     }
 
     @Test
